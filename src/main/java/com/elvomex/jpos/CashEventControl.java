@@ -174,6 +174,14 @@ import jpos.services.EventCallbacks;
               // Status update event
                eventCallbacks.fireStatusUpdateEvent((StatusUpdateEvent)cashEvent);
             }
+            else if (cashEvent instanceof OutputCompleteEvent)
+            {
+               eventCallbacks.fireOutputCompleteEvent((OutputCompleteEvent)cashEvent);
+            }
+            else if (cashEvent instanceof ErrorEvent)
+            {
+               eventCallbacks.fireErrorEvent((ErrorEvent)cashEvent);
+            }
 
             // Discard event object
             cashEvent = null;

@@ -40,7 +40,7 @@ public class StatusControl implements Runnable {
     
 	private int powerState;
 	
-	private EventControl eventControl;
+	private CashEventControl eventControl;
 	private DeviceClass deviceClass;
 
     private JNativeCommonPortReferenceCounter jNativeCommonPortReferenceCounter; 
@@ -63,7 +63,7 @@ public class StatusControl implements Runnable {
     private static final int PORT_USB = 2;
     private static final int PORT_ETHERNET = 3;
 	    	
-    public StatusControl(JposSettings jposSettings,EventControl eventControl,DeviceClass deviceClass,JNativeCommonPortReferenceCounter jNativeCommonPortReferenceCounter,String portName,String portSettings,long statusTimeDelay,long statusTimeout,boolean doWaitForFitStation) {
+    public StatusControl(JposSettings jposSettings,CashEventControl eventControl,DeviceClass deviceClass,JNativeCommonPortReferenceCounter jNativeCommonPortReferenceCounter,String portName,String portSettings,long statusTimeDelay,long statusTimeout,boolean doWaitForFitStation) {
     	this.jposSettings = jposSettings;
 
     this.eventControl = eventControl;
