@@ -33,6 +33,12 @@ public class JNativeSharedPort {
      */
     protected synchronized JNativeCommonPort getJNativeCommonPort(String portName, String portSettings) throws JNativeSharedPortException {
 
+        if (System.getProperty("os.name").equals("Linux")) {
+            if (portName.startsWith("COM")) return new JNativeCommonPort4LinuxSerial(portName, portSettings);
+            if (portName.startsWith("LPT")) return new JNativeCommonPort4LinuxParallel(portName, portSettings);
+            if (portName.startsWith("USB")) return new JNativeCommonPort4LinuxUSB(portName, portSettings);
+            if (portName.startsWith("SOCKET:")) return new JNativeCommonPort4LinuxEthernet(portName, portSettings);
+        }
         if (portName.startsWith("COM")) {
             return new JNativeCommonPort4WindowsSerial(portName, portSettings);
         }
