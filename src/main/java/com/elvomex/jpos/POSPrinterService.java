@@ -56,8 +56,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     protected ParseData parseData;
     protected ByteBuffer commonBuffer;
     /**
-     * Holds commands queued while a transaction is open; cutPaper adds its two command bytes here
-     * as a String.
+     * Holds commands queued while a transaction is open; cutPaper adds its two command bytes here.
      * Byte arrays queued in print order while nTransactionStatus is PTR_TP_TRANSACTION.
      * While a transaction is open, this holds the pending output as byte[] chunks. Only
      * transactionPrint and printTransactionData read and clear it.
@@ -223,12 +222,14 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             asyncMode = false;
             // Printer mode: freeze-event calls go to eventControl.
             this.jposSettings.releaseDevice = 0;
+            deviceServiceDescription = COMPANY_NAME + " " + DEVICE_NAME_PRINTER + " " + SOBJECT_NAME;
         } else {
             this.jposSettings.cdropened = false;
             this.jposSettings.cdrclaimed = false;
             this.jposSettings.cdrenabled = false;
             // Cash drawer mode: freeze-event calls go to cashEventControl.
             this.jposSettings.releaseDevice = 1;
+            deviceServiceDescription = COMPANY_NAME + " " + DEVICE_NAME_CASHDRAWER + " " + SOBJECT_NAME;
         }
         JposSettings settings = this.jposSettings;
         // Debug trace file; tracing is switched off.
@@ -805,11 +806,13 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			} else if (jposSettings.releaseDevice == 0)
 				claimed = true;
 		} catch (JNativeSharedPortException jnativesharedportexception) {
-			toDay = new java.util.Date();
-			if (jposSettings.releaseDevice == 1)
-				print_writer.println(toDay + " CashDrawer : Error claim()");
-			else
-				print_writer.println(toDay + " POSPrinter : Error claim");
+			if (bypass == 1) {
+				toDay = new java.util.Date();
+				if (jposSettings.releaseDevice == 1)
+					print_writer.println(toDay + " CashDrawer : Error claim()");
+				else
+					print_writer.println(toDay + " POSPrinter : Error claim");
+			}
 			throw new JposException(
 					JPOS_E_NOSERVICE,
 					"Can not open the communications port(125).",
@@ -913,6 +916,12 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			 else
 				 print_writer.println(toDay+" POSPrinter : close()");
 		}
+		// An enabled or claimed printer is disabled and released first, as CashDrawerService.close()
+		// does, so that its event and status threads end.
+		if (deviceEnabled)
+			setDeviceEnabled(false);
+		if (claimed)
+			release();
 		// The open flag is cleared by the category string, which must be exactly "POSPrinter" or
 		// "CashDrawer".
 		if(jposSettings.getDeviceCatagory().equals("POSPrinter"))
@@ -2301,8 +2310,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			}
 		} else {
 			// inside a transaction the command is queued
-			printData = new String(bCommand);
-			vTransactionVector.add(printData);
+			vTransactionVector.add(bCommand);
 		}
 
 	}
@@ -2969,14 +2977,22 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             byte[] estream_all = byteBuffer.getData();
 
             // The header is turned into a String so that it is encoded together with the data. Any
-            // zero byte becomes the character '0' (0x30).
+            // zero byte becomes the character '0' (0x30). Each byte is decoded through the code
+            // page that encodes it below, so values of 0x80 and up (a height of 128 to 255 dots)
+            // reach the printer unchanged.
             String out_data = "";
-            for (int i = 0; i < estream_all.length; i++) {
-                if ((char) estream_all[i] == '\0') {
-                    out_data += '0';
-                } else {
-                    out_data += (char) estream_all[i];
+            String headerCP;
+            try {
+                headerCP = deviceClass.getCharacterSet() == 998 ? "Cp1252" : deviceClass.getCP();
+                for (int i = 0; i < estream_all.length; i++) {
+                    if ((char) estream_all[i] == '\0') {
+                        out_data += '0';
+                    } else {
+                        out_data += new String(estream_all, i, 1, headerCP);
+                    }
                 }
+            } catch (Exception e) {
+                throw new JposException(JPOS_E_NOSERVICE, "Can not instantiate device class.", e);
             }
 
             if (symbology2 == 0x4A && CodeSet) {
@@ -3960,6 +3976,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		final int nTraceLevel = 0;
   	if (nTraceLevel == 1)
     	print_writer.println(new StringBuffer("POSPrinter : printNormal=").append(data).toString());
+  	// ESC|tL and ESC|bL print the top and bottom logos that setLogo stored.
+  	data = data.replace(jposSettings.EscCommandStr + "|tL", topLogo == null ? "" : topLogo)
+  			.replace(jposSettings.EscCommandStr + "|bL", bottomLogo == null ? "" : bottomLogo);
 
   	// EachData_Cmd holds 18 bytes: a 15-byte preset chosen by receipt line width, then a 3-byte
   	// spacing command at offset 15. A width other than 42, 40, 33 or 56 leaves the first 15 bytes
@@ -4512,9 +4531,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						{
   							int i = 0;
   							int j =	0;
-  							// In this path the text starts at nCurPos, so the escape and the
-  							// character after it are not written.
-  							String sub = data.substring(nCurPos, nEndPos);
+  							// As in the other paths, the text starts at the escape itself, so the
+  							// escape and the character after it are written.
+  							String sub = data.substring(nRetCode, nEndPos);
   							int k = sub.length();
   							for(; i<k; i++) {
   								switch((byte)(sub.charAt(i) & 0xff)) {
@@ -5145,8 +5164,12 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   	}
   	else
   	{
-  		// A bitmap marker is present. Only the position of SetBitmapStr1 is used, and the marker
-  		// is taken to be 4 characters long.
+  		// A bitmap marker is present, taken to be 4 characters long. ESC|1B prints the bitmap of
+  		// slot 0 (setBitmap 1), otherwise ESC|2B prints slot 1 (setBitmap 2).
+  		int nSlot = data.indexOf(jposSettings.SetBitmapStr1) != -1 ? 0 : 1;
+  		String bmpMarker = nSlot == 0 ? jposSettings.SetBitmapStr1 : jposSettings.SetBitmapStr2;
+  		String bmpFilename = nSlot == 0 ? jposSettings.m_BitmapFilename1 : jposSettings.m_BitmapFilename2;
+  		byte[] bmpData = nSlot == 0 ? jposSettings.m_BitmapData1 : jposSettings.m_BitmapData2;
   		if(nTransactionStatus != POSPrinterConst.PTR_TP_TRANSACTION)
   		{
   			if(asyncMode == true)
@@ -5161,15 +5184,15 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						// A writeData result of 0 is treated as a failed write.
   						if(jNativeCommonPort.writeData(EachData_Cmd,EachData_Cmd.length,10L) == 0)
   							throw new JposException(JposConst.JPOS_E_ILLEGAL);
-  						if(jposSettings.m_BitmapFilename1 != null)
+  						if(bmpFilename != null)
   						{
   							// download the bitmap once, then print it with the selected alignment and scale
-  							if(jposSettings.m_BitmapCtrl[0] == 0
-  									&& jNativeCommonPort.writeData(jposSettings.m_BitmapData1,jposSettings.m_BitmapDataSize[0],10L) != 0) {
+  							if(jposSettings.m_BitmapCtrl[nSlot] == 0
+  									&& jNativeCommonPort.writeData(bmpData,jposSettings.m_BitmapDataSize[nSlot],10L) != 0) {
   								// The flag is set only after a successful download, so a failed
   								// download is tried again on the next call, and a loaded bitmap is
   								// sent only once.
-  								jposSettings.m_BitmapCtrl[0] = 1;
+  								jposSettings.m_BitmapCtrl[nSlot] = 1;
   							}
   							// The 4-character marker is replaced by 3 alignment bytes and 6 scale
   							// bytes, so the length grows by 5. Example: 20 characters with the
@@ -5177,7 +5200,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							// fills 9 to 14, and source bytes 10 to 19 land at 15 to 24, 25 bytes
   							// in all.
   							byte[] nBmpStrCmd = new byte[data.length()+5];
-  							int nPos = data.indexOf(jposSettings.SetBitmapStr1);
+  							int nPos = data.indexOf(bmpMarker);
   							int nPos2 = nPos + 4;
   							// getBytes() without arguments uses the platform default charset, not
   							// the device code page. The copies fit only when that gives one byte
@@ -5187,14 +5210,14 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							System.arraycopy(textBytes,0,nBmpStrCmd,0,nPos);
   							// An alignment other than right, center or left leaves these 3 bytes
   							// zero.
-  							switch(jposSettings.m_BitmapAlignment[0]) {
+  							switch(jposSettings.m_BitmapAlignment[nSlot]) {
   							case POSPrinterConst.PTR_BM_RIGHT	:System.arraycopy(jposSettings.RightAlign, 0, nBmpStrCmd, nPos, 3);break;
   							case POSPrinterConst.PTR_BM_CENTER	:System.arraycopy(jposSettings.CenterAlign, 0, nBmpStrCmd, nPos, 3);break;
   							case POSPrinterConst.PTR_BM_LEFT	:System.arraycopy(jposSettings.LeftAlign, 0, nBmpStrCmd, nPos, 3);break;
   							}
   							// Widths 0 to 3 pick normal, double width, double height or quadruple
   							// scale; any other value falls back to normal.
-  							switch(jposSettings.m_BitmapWidth[0]) {
+  							switch(jposSettings.m_BitmapWidth[nSlot]) {
   								case 0	:System.arraycopy(jposSettings.SetBitmapData, 0, nBmpStrCmd, nPos+3, 6);break;
   								case 1	:System.arraycopy(jposSettings.SetBitmapDataWidthDouble, 0, nBmpStrCmd, nPos+3, 6);break;
   								case 2	:System.arraycopy(jposSettings.SetBitmapDataHeightDouble, 0, nBmpStrCmd, nPos+3, 6);break;
@@ -5210,7 +5233,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						{
   							// no bitmap loaded: drop the bitmap marker from the text
   							byte[] nBmpStrCmd = new byte[data.length()-4];
-  							int nPos = data.indexOf(jposSettings.SetBitmapStr1);
+  							int nPos = data.indexOf(bmpMarker);
   							int nPos2 = nPos + 4;
   							byte[] textBytes = data.getBytes();
   							int nLen = textBytes.length;
@@ -5238,25 +5261,25 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   				{
   					if(jNativeCommonPort.writeData(EachData_Cmd,EachData_Cmd.length,10L) == 0)
   						throw new JposException(JposConst.JPOS_E_ILLEGAL);
-  					if(jposSettings.m_BitmapFilename1 != null)
+  					if(bmpFilename != null)
   					{
   						// download the bitmap once, then print it with the selected alignment and scale
-  						if(jposSettings.m_BitmapCtrl[0] == 0
-  								&& jNativeCommonPort.writeData(jposSettings.m_BitmapData1,jposSettings.m_BitmapDataSize[0],10L) != 0) {
-  							jposSettings.m_BitmapCtrl[0] = 1;
+  						if(jposSettings.m_BitmapCtrl[nSlot] == 0
+  								&& jNativeCommonPort.writeData(bmpData,jposSettings.m_BitmapDataSize[nSlot],10L) != 0) {
+  							jposSettings.m_BitmapCtrl[nSlot] = 1;
   						}
   						byte[] nBmpStrCmd = new byte[data.length()+5];
-  						int nPos = data.indexOf(jposSettings.SetBitmapStr1);
+  						int nPos = data.indexOf(bmpMarker);
   						int nPos2 = nPos + 4;
   						byte[] textBytes = data.getBytes();
   						int nLen = textBytes.length;
   						System.arraycopy(textBytes,0,nBmpStrCmd,0,nPos);
-  						switch(jposSettings.m_BitmapAlignment[0]) {
+  						switch(jposSettings.m_BitmapAlignment[nSlot]) {
   						case POSPrinterConst.PTR_BM_RIGHT	:System.arraycopy(jposSettings.RightAlign, 0, nBmpStrCmd, nPos, 3);break;
   						case POSPrinterConst.PTR_BM_CENTER	:System.arraycopy(jposSettings.CenterAlign, 0, nBmpStrCmd, nPos, 3);break;
   						case POSPrinterConst.PTR_BM_LEFT	:System.arraycopy(jposSettings.LeftAlign, 0, nBmpStrCmd, nPos, 3);break;
   						}
-  						switch(jposSettings.m_BitmapWidth[0]) {
+  						switch(jposSettings.m_BitmapWidth[nSlot]) {
   							case 0	:System.arraycopy(jposSettings.SetBitmapData, 0, nBmpStrCmd, nPos+3, 6);break;
   							case 1	:System.arraycopy(jposSettings.SetBitmapDataWidthDouble, 0, nBmpStrCmd, nPos+3, 6);break;
   							case 2	:System.arraycopy(jposSettings.SetBitmapDataHeightDouble, 0, nBmpStrCmd, nPos+3, 6);break;
@@ -5272,7 +5295,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					{
   						// no bitmap loaded: drop the bitmap marker from the text
   						byte[] nBmpStrCmd = new byte[data.length()-4];
-  						int nPos = data.indexOf(jposSettings.SetBitmapStr1);
+  						int nPos = data.indexOf(bmpMarker);
   						int nPos2 = nPos + 4;
   						byte[] textBytes = data.getBytes();
   						int nLen = textBytes.length;
@@ -5510,8 +5533,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     /**
-     * Only stores the logo text. Despite its name, the topLogo parameter fills either slot,
-     * depending on logoIndex.
+     * Stores the logo text that printNormal prints for ESC|tL (top) and ESC|bL (bottom). Despite
+     * its name, the topLogo parameter fills either slot, depending on logoIndex.
      */
     public synchronized void setLogo(int logoIndex, String topLogo) throws JposException {
 
@@ -5639,20 +5662,24 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                         if (false) {
                             print_writer.println("Out:" + tmps1);
                         }
-                        // A chunk holding either bitmap marker is rewritten before sending. The
-                        // splice position is always taken from SetBitmapStr1.
+                        // A chunk holding either bitmap marker is rewritten before sending.
                         if (tmps1.indexOf(jposSettings.SetBitmapStr1) != -1
                                 || tmps1.indexOf(jposSettings.SetBitmapStr2) != -1) {
+                            // The marker found selects the slot: ESC|1B slot 0 (setBitmap 1), ESC|2B slot 1.
+                            int nSlot = tmps1.indexOf(jposSettings.SetBitmapStr1) != -1 ? 0 : 1;
+                            String bmpMarker = nSlot == 0 ? jposSettings.SetBitmapStr1 : jposSettings.SetBitmapStr2;
+                            String bmpFilename = nSlot == 0 ? jposSettings.m_BitmapFilename1 : jposSettings.m_BitmapFilename2;
+                            byte[] bmpData = nSlot == 0 ? jposSettings.m_BitmapData1 : jposSettings.m_BitmapData2;
 
                             // replace the bitmap placeholder with alignment and print-bitmap commands
-                            if (jposSettings.m_BitmapFilename1 != null) {
-                                // m_BitmapCtrl[0] == 0 means the printer no longer holds image 1.
+                            if (bmpFilename != null) {
+                                // m_BitmapCtrl[nSlot] == 0 means the printer no longer holds the image.
                                 // It is downloaded again first, and is marked loaded only if that
                                 // write returns non-zero.
-                                if ((jposSettings.m_BitmapCtrl[0] == 0)) {
-                                    if (jNativeCommonPort.writeData(jposSettings.m_BitmapData1, jposSettings.m_BitmapDataSize[0],
+                                if ((jposSettings.m_BitmapCtrl[nSlot] == 0)) {
+                                    if (jNativeCommonPort.writeData(bmpData, jposSettings.m_BitmapDataSize[nSlot],
                                             10L) != 0) {
-                                        jposSettings.m_BitmapCtrl[0] = 1;
+                                        jposSettings.m_BitmapCtrl[nSlot] = 1;
                                     }
 
                                 }
@@ -5663,17 +5690,16 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                                 // 6–8 hold the alignment, 9–14 the command, and 15–24 the 10 bytes
                                 // from offset 10.
                                 byte[] A = new byte[tmps1.length() + 5];
-                                int point = tmps1.indexOf(jposSettings.SetBitmapStr1);
+                                int point = tmps1.indexOf(bmpMarker);
                                 int point1 = point + 4;
                                 byte[] B = tmps1.getBytes();
                                 byte[] C = B;
                                 int D = C.length;
                                 System.arraycopy(B, 0, A, 0, point);
 
-                                // Only slot 1's alignment and width are used here. With
-                                // PTR_BM_ASIS no alignment bytes are copied, so those three
-                                // positions stay 0x00.
-                                switch (jposSettings.m_BitmapAlignment[0]) {
+                                // The slot's alignment and width are used. With PTR_BM_ASIS no
+                                // alignment bytes are copied, so those three positions stay 0x00.
+                                switch (jposSettings.m_BitmapAlignment[nSlot]) {
                                 case PTR_BM_CENTER:
                                     System.arraycopy(jposSettings.CenterAlign, 0, A,
                                             point, 3);
@@ -5692,7 +5718,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
                                 // Values 0 to 3 select normal, double-width, double-height or
                                 // quadruple size. Any other value selects the normal-size command.
-                                switch (jposSettings.m_BitmapWidth[0]) {
+                                switch (jposSettings.m_BitmapWidth[nSlot]) {
                                 case 0:
                                     System.arraycopy(jposSettings.SetBitmapData, 0,
                                             A, point + 3, 6);
@@ -5728,7 +5754,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                             } else {
                                 // no bitmap defined: strip the placeholder
                                 byte[] A1 = new byte[tmps1.length() - 4];
-                                int point1 = tmps1.indexOf(jposSettings.SetBitmapStr1);
+                                int point1 = tmps1.indexOf(bmpMarker);
                                 int point2 = point1 + 4;
                                 byte[] B1 = tmps1.getBytes();
                                 byte[] C1 = B1;
@@ -5829,25 +5855,30 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
                     if (tmps1.indexOf(jposSettings.SetBitmapStr1) != -1
                             || tmps1.indexOf(jposSettings.SetBitmapStr2) != -1) {
+                        // The marker found selects the slot: ESC|1B slot 0 (setBitmap 1), ESC|2B slot 1.
+                        int nSlot = tmps1.indexOf(jposSettings.SetBitmapStr1) != -1 ? 0 : 1;
+                        String bmpMarker = nSlot == 0 ? jposSettings.SetBitmapStr1 : jposSettings.SetBitmapStr2;
+                        String bmpFilename = nSlot == 0 ? jposSettings.m_BitmapFilename1 : jposSettings.m_BitmapFilename2;
+                        byte[] bmpData = nSlot == 0 ? jposSettings.m_BitmapData1 : jposSettings.m_BitmapData2;
 
                         // replace the bitmap placeholder with alignment and print-bitmap commands
-                        if (jposSettings.m_BitmapFilename1 != null) {
-                            if ((jposSettings.m_BitmapCtrl[0] == 0)) {
-                                if (jNativeCommonPort.writeData(jposSettings.m_BitmapData1, jposSettings.m_BitmapDataSize[0],
+                        if (bmpFilename != null) {
+                            if ((jposSettings.m_BitmapCtrl[nSlot] == 0)) {
+                                if (jNativeCommonPort.writeData(bmpData, jposSettings.m_BitmapDataSize[nSlot],
                                         10L) != 0) {
-                                    jposSettings.m_BitmapCtrl[0] = 1;
+                                    jposSettings.m_BitmapCtrl[nSlot] = 1;
                                 }
 
                             }
                             byte[] A = new byte[tmps1.length() + 5];
-                            int point = tmps1.indexOf(jposSettings.SetBitmapStr1);
+                            int point = tmps1.indexOf(bmpMarker);
                             int point1 = point + 4;
                             byte[] B = tmps1.getBytes();
                             byte[] C = B;
                             int D = C.length;
                             System.arraycopy(B, 0, A, 0, point);
 
-                            switch (jposSettings.m_BitmapAlignment[0]) {
+                            switch (jposSettings.m_BitmapAlignment[nSlot]) {
                             case PTR_BM_CENTER:
                                 System.arraycopy(jposSettings.CenterAlign, 0, A,
                                         point, 3);
@@ -5864,7 +5895,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                                 break;
                             }
 
-                            switch (jposSettings.m_BitmapWidth[0]) {
+                            switch (jposSettings.m_BitmapWidth[nSlot]) {
                             case 0:
                                 System.arraycopy(jposSettings.SetBitmapData, 0,
                                         A, point + 3, 6);
@@ -5898,7 +5929,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                         } else {
                             // no bitmap defined: strip the placeholder
                             byte[] A1 = new byte[tmps1.length() - 4];
-                            int point1 = tmps1.indexOf(jposSettings.SetBitmapStr1);
+                            int point1 = tmps1.indexOf(bmpMarker);
                             int point2 = point1 + 4;
                             byte[] B1 = tmps1.getBytes();
                             byte[] C1 = B1;
@@ -6015,6 +6046,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public void setMapCharacterSet(boolean flag) throws JposException {
+		this.bMapCharacterSet = flag;
 	}
 
 	public int getCapRecCartridgeSensor() throws JposException {
@@ -6806,6 +6838,16 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
 		for (int i = 0; i < imgsize[0] * (paraNum1 * 256 + paraNum2); i++)
 			printBuf[i] = (byte) Buffer2[i];
+
+		// bitmapBigHandling packs rows (8 horizontal dots a byte), while ESC * takes one byte per
+		// column of 8 vertical dots, the top dot in bit 0x80: regroup the rows into such bands,
+		// the last band padded with white.
+		byte[] bands = new byte[imgsize[1] * imgsize[0] * 8];
+		for (int y = 0; y < paraNum1 * 256 + paraNum2; y++)
+			for (int x = 0; x < imgsize[0] * 8; x++)
+				if ((printBuf[y * imgsize[0] + x / 8] & (0x80 >> (x % 8))) != 0)
+					bands[y / 8 * imgsize[0] * 8 + x] |= (byte) (0x80 >> (y % 8));
+		printBuf = bands;
 
 		int nImgTotalHeight	= imgsize[0] * 8;
 		int nImgTotalWidth	= imgsize[1] * 8;

@@ -77,6 +77,24 @@ final class StandIn {
         return printer;
     }
 
+    /** A width x height image, black where x is below blackColumns, as PNG bytes. */
+    static byte[] png(int width, int height, int blackColumns) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, x < blackColumns ? 0 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    static Path pngFile(Path folder, int width, int height, int blackColumns) throws IOException {
+        return Files.write(folder.resolve("image.png"), png(width, height, blackColumns));
+    }
+
     static byte[] out(Path folder) throws IOException {
         Path out = folder.resolve("out");
         return Files.exists(out) ? Files.readAllBytes(out) : new byte[0];
@@ -91,6 +109,8 @@ final class StandIn {
         for (Object part : parts) {
             if (part instanceof String s) {
                 b.writeBytes(s.getBytes());
+            } else if (part instanceof Character c) {
+                b.write(c);
             } else {
                 b.write((Integer) part);
             }
