@@ -34,13 +34,7 @@ class HostTest {
             assertTrue(indexOf(out(port), bytes("Hello from the host\n")) >= 0);
 
             drawer.openDrawer();
-            assertTrue(within(() -> {
-                try {
-                    return drawer.getDrawerOpened();
-                } catch (Exception e) {
-                    return false;
-                }
-            }));
+            assertTrue(within(drawer::getDrawerOpened));
         } finally {
             drawer.setDeviceEnabled(false);
             drawer.release();

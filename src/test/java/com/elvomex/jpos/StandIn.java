@@ -74,6 +74,10 @@ final class StandIn {
         printer.open("POSPrinter-" + port, events);
         printer.claim(1000);
         printer.setDeviceEnabled(true);
+        // the status of an earlier session stays in the shared settings until the first poll
+        if (!within(() -> printer.getState() == jpos.JposConst.JPOS_S_IDLE)) {
+            throw new IllegalStateException("the stand-in printer did not report its status");
+        }
         return printer;
     }
 
@@ -132,11 +136,15 @@ final class StandIn {
     }
 
     /** Waits up to five seconds for the condition. */
-    static boolean within(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+    static boolean within(Condition condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.holds(); i++) {
             Thread.sleep(20);
         }
-        return condition.getAsBoolean();
+        return condition.holds();
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
     }
 
     /** Records every event the service delivers. */

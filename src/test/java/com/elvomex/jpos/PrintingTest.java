@@ -1,0 +1,130 @@
+package com.elvomex.jpos;
+
+import static com.elvomex.jpos.StandIn.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.POSPrinterConst;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 3 to 10 and 14: what each output method sends to the printer. */
+class PrintingTest implements POSPrinterConst {
+    private Path port;
+    private POSPrinterService printer;
+
+    private POSPrinterService open(String deviceClass, String portName) throws Exception {
+        port = plugIn(portName);
+        printer = printer(deviceClass, portName, new Events());
+        return printer;
+    }
+
+    @AfterEach
+    void closePrinter() throws Exception {
+        printer.close();
+    }
+
+    private void assertSent(Object... parts) throws Exception {
+        byte[] out = out(port);
+        assertTrue(indexOf(out, bytes(parts)) >= 0, () -> Arrays.toString(out));
+    }
+
+    @Test
+    void printNormalTurnsEscapeSequencesIntoEscPos() throws Exception {
+        open("Thermal", "COM20").printNormal(PTR_S_RECEIPT,
+                "\u001b|bCBold\u001b|N\u001b|cAMid\u001b|2uCLine\u001b|3lF\n");
+        byte[] out = out(port);
+        assertEquals(0, indexOf(out, bytes(0x1b, "E0", 0x1b, "-0", 0x1b, "!F", 0x1d, "B0", 0x1b, "a0", 0x1b, '3')));
+        assertSent(0x1b, 'E', 1, 0, 0, "Bold", 0x1b, '!', 0, 0, 0, 0x1b, 'a', 1, 0, 0, "Mid",
+                0x1b, '-', 2, 0, 0, "Line", 0x1b, 'd', 3, 0, 0, "\n");
+    }
+
+    @Test
+    void printImmediateSendsAtOnce() throws Exception {
+        open("Thermal", "COM21").printImmediate(PTR_S_RECEIPT, "Now\n");
+        assertArrayEquals(bytes("Now\n"), out(port));
+    }
+
+    @Test
+    void barCodes() throws Exception {
+        open("Thermal", "COM22").printBarCode(PTR_S_RECEIPT, "123456", PTR_BCS_Code39, 80, 0, PTR_BC_LEFT,
+                PTR_BC_TEXT_NONE);
+        assertSent(0x1d, 'w', 2, 0x1d, 'h', 81, 0x1d, 'H', '0', 0x1b, 'a', '0', 0x1d, 'k', 0x45, 6, "123456");
+        printer.printBarCode(PTR_S_RECEIPT, "PDF", PTR_BCS_PDF417, 4, 3, PTR_BC_CENTER, PTR_BC_TEXT_NONE);
+        assertSent(0x1d, "(k", 6, 0, '0', 'P', '0', "PDF", 0x1d, "(k", 3, 0, '0', 'Q', '0');
+        printer.printBarCode(PTR_S_RECEIPT, "QR", 203, 4, 3, PTR_BC_CENTER, PTR_BC_TEXT_NONE);
+        assertSent(0x1d, "(k", 5, 0, '1', 'P', '0', "QR", 0x1d, "(k", 3, 0, '1', 'Q', '0');
+        JposException e = assertThrows(JposException.class, () -> printer.printBarCode(PTR_S_RECEIPT, "1",
+                999, 80, 0, PTR_BC_LEFT, PTR_BC_TEXT_NONE));
+        assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+    }
+
+    @Test
+    void thermalBitmapIsARasterImage() throws Exception {
+        open("Thermal", "COM23").printBitmap(PTR_S_RECEIPT, pngFile(port, 16, 2, 8).toString(), PTR_BM_ASIS,
+                PTR_BM_RIGHT);
+        assertArrayEquals(bytes(0x1b, 'a', '2', 0x1d, 'v', '0', 0, 2, 0, 2, 0, 0xff, 0, 0xff, 0), out(port));
+        JposException e = assertThrows(JposException.class, () -> printer.printBitmap(PTR_S_RECEIPT,
+                port.resolve("image.png").toString(), PTR_BM_ASIS, 0));
+        assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+    }
+
+    @Test
+    void dotBitmapIsEscStarBands() throws Exception {
+        open("Dot", "COM24").printBitmap(PTR_S_RECEIPT, pngFile(port, 8, 9, 4).toString(), PTR_BM_ASIS,
+                PTR_BM_LEFT);
+        assertArrayEquals(bytes(0x1b, 'a', '0', 0x1b, '3', 16,
+                0x1b, '*', 1, 8, 0, 0xff, 0xff, 0xff, 0xff, 0, 0, 0, 0, '\n',
+                0x1b, '*', 1, 8, 0, 0x80, 0x80, 0x80, 0x80, 0, 0, 0, 0, '\n', 0x1b, '3', 24), out(port));
+    }
+
+    @Test
+    void setBitmapThenEscBar1BPrintsIt() throws Exception {
+        open("Thermal", "COM25").setBitmap(1, PTR_S_RECEIPT, pngFile(port, 16, 8, 8).toString(), PTR_BM_ASIS,
+                PTR_BM_LEFT);
+        assertSent(0x1d, '*', 2, 1);
+        printer.printNormal(PTR_S_RECEIPT, "\u001b|1B\n");
+        assertSent(0x1b, 'a', '0', 0x1d, '/', 0, 0x1b, 'a', '0', '\n');
+    }
+
+    @Test
+    void thermalMemoryBitmap() throws Exception {
+        open("Thermal", "COM26").printMemoryBitmap(PTR_S_RECEIPT, png(8, 1, 2), PTR_BMT_BMP, PTR_BM_ASIS,
+                PTR_BM_CENTER);
+        assertArrayEquals(bytes(0x1b, 'a', '1', 0x1d, 'v', '0', 0, 1, 0, 1, 0, 0xc0), out(port));
+    }
+
+    @Test
+    void partialCut() throws Exception {
+        open("Thermal", "COM27").cutPaper(50);
+        assertArrayEquals(bytes(0x1b, 'm'), out(port));
+    }
+
+    @Test
+    void transactionSendsNothingUntilItsEnd() throws Exception {
+        open("Thermal", "COM28").transactionPrint(PTR_S_RECEIPT, PTR_TP_TRANSACTION);
+        printer.printNormal(PTR_S_RECEIPT, "One\n");
+        printer.printBarCode(PTR_S_RECEIPT, "123456", PTR_BCS_Code39, 80, 0, PTR_BC_LEFT, PTR_BC_TEXT_NONE);
+        printer.printNormal(PTR_S_RECEIPT, "Two\n");
+        assertEquals(0, out(port).length);
+        printer.transactionPrint(PTR_S_RECEIPT, PTR_TP_NORMAL);
+        byte[] out = out(port);
+        int one = indexOf(out, bytes("One\n"));
+        int barCode = indexOf(out, bytes(0x1d, 'k', 0x45, 6, "123456"));
+        int two = indexOf(out, bytes("Two\n"));
+        assertTrue(one >= 0 && one < barCode && barCode < two, () -> Arrays.toString(out));
+    }
+
+    @Test
+    void directIoCommandZeroOnly() throws Exception {
+        open("Thermal", "COM29").directIO(0, null, new byte[] {0x1b, '@'});
+        printer.directIO(0, null, "Raw");
+        assertArrayEquals(bytes(0x1b, '@', "Raw"), out(port));
+        JposException e = assertThrows(JposException.class, () -> printer.directIO(1, null, "x"));
+        assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+    }
+}
