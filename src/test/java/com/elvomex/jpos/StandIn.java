@@ -24,25 +24,39 @@ import jpos.services.EventCallbacks;
 final class StandIn {
     static final Path DIR = Path.of(System.getenv("PRINTER_STANDIN_DIR"));
 
+    private static final List<Path> PLUGGED = new CopyOnWriteArrayList<>();
+
+    static {
+        // the tests' port folders are removed when the test JVM ends
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> PLUGGED.forEach(StandIn::remove)));
+    }
+
     private StandIn() {
     }
 
     /** A fresh, empty folder for the port: the printer plugged in. */
     static Path plugIn(String port) {
         Path folder = DIR.resolve(port.replace('/', '_').replace(':', '_'));
+        remove(folder);
         try {
-            if (Files.exists(folder)) {
-                try (Stream<Path> files = Files.walk(folder)) {
-                    for (Path p : files.sorted(Comparator.reverseOrder()).toList()) {
-                        Files.delete(p);
-                    }
-                }
-            }
             Files.createDirectories(folder);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        PLUGGED.add(folder);
         return folder;
+    }
+
+    private static void remove(Path folder) {
+        if (Files.exists(folder)) {
+            try (Stream<Path> files = Files.walk(folder)) {
+                for (Path p : files.sorted(Comparator.reverseOrder()).toList()) {
+                    Files.delete(p);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     static SimpleEntry entry(String category, String deviceClass, String port) {
