@@ -33,6 +33,7 @@ public class JNativeSharedPort {
      */
     protected synchronized JNativeCommonPort getJNativeCommonPort(String portName, String portSettings) throws JNativeSharedPortException {
 
+        // On Linux the Linux port classes serve the same prefixes.
         if (System.getProperty("os.name").equals("Linux")) {
             if (portName.startsWith("COM")) return new JNativeCommonPort4LinuxSerial(portName, portSettings);
             if (portName.startsWith("LPT")) return new JNativeCommonPort4LinuxParallel(portName, portSettings);
