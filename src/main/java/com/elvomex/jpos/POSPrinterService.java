@@ -2233,7 +2233,6 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			bCommand[1] = (byte) (0x6D); // m
 		}
 
-		String printData = null;
 		int printerbusy = 0;
 		int busy = 0;
 		long sleeptime = 10;
