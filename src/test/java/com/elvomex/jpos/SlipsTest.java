@@ -71,7 +71,7 @@ class SlipsTest implements POSPrinterConst {
         Arrays.fill(band0, 0, 10, (byte) 0xff);
         Arrays.fill(band1, 0, 10, (byte) 0xc0);
         byte[] bandCommand = bytes(0x1b, '*', 1, 24, 0);
-        byte[] expected = concat(bandCommand, band0, bytes('\n'), bandCommand, band1, bytes('\n'), bytes(0x1b, '3', 24));
+        byte[] expected = bytes(bandCommand, band0, '\n', bandCommand, band1, '\n', 0x1b, '3', 24);
         byte[] out = out(port);
         assertArrayEquals(expected, Arrays.copyOfRange(out, out.length - expected.length, out.length));
     }
@@ -103,13 +103,5 @@ class SlipsTest implements POSPrinterConst {
                         f.getMethodName().equals("run") && (f.getClassName().endsWith(".StatusControl")
                                 || f.getClassName().endsWith(".CashEventControl"))))
                 .count();
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            b.writeBytes(part);
-        }
-        return b.toByteArray();
     }
 }

@@ -127,6 +127,8 @@ final class StandIn {
         for (Object part : parts) {
             if (part instanceof String s) {
                 b.writeBytes(s.getBytes());
+            } else if (part instanceof byte[] array) {
+                b.writeBytes(array);
             } else if (part instanceof Character c) {
                 b.write(c);
             } else {
