@@ -5185,13 +5185,14 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							throw new JposException(JposConst.JPOS_E_ILLEGAL);
   						if(bmpFilename != null)
   						{
-  							// download the bitmap once, then print it with the selected alignment and scale
+  							// download the bitmap unless the printer holds it, then print it with the selected alignment and scale
   							if(jposSettings.m_BitmapCtrl[nSlot] == 0
   									&& jNativeCommonPort.writeData(bmpData,jposSettings.m_BitmapDataSize[nSlot],10L) != 0) {
   								// The flag is set only after a successful download, so a failed
-  								// download is tried again on the next call, and a loaded bitmap is
-  								// sent only once.
+  								// download is tried again on the next call. The printer holds one
+  								// image, so the download marks the other slot not held.
   								jposSettings.m_BitmapCtrl[nSlot] = 1;
+  								jposSettings.m_BitmapCtrl[1 - nSlot] = 0;
   							}
   							// The 4-character marker is replaced by 3 alignment bytes and 6 scale
   							// bytes, so the length grows by 5. Example: 20 characters with the
@@ -5262,10 +5263,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						throw new JposException(JposConst.JPOS_E_ILLEGAL);
   					if(bmpFilename != null)
   					{
-  						// download the bitmap once, then print it with the selected alignment and scale
+  						// download the bitmap unless the printer holds it, then print it with the selected alignment and scale
   						if(jposSettings.m_BitmapCtrl[nSlot] == 0
   								&& jNativeCommonPort.writeData(bmpData,jposSettings.m_BitmapDataSize[nSlot],10L) != 0) {
   							jposSettings.m_BitmapCtrl[nSlot] = 1;
+  							jposSettings.m_BitmapCtrl[1 - nSlot] = 0;
   						}
   						byte[] nBmpStrCmd = new byte[data.length()+5];
   						int nPos = data.indexOf(bmpMarker);
@@ -5674,11 +5676,12 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                             if (bmpFilename != null) {
                                 // m_BitmapCtrl[nSlot] == 0 means the printer no longer holds the image.
                                 // It is downloaded again first, and is marked loaded only if that
-                                // write returns non-zero.
+                                // write returns non-zero; the download replaces the other slot's image.
                                 if ((jposSettings.m_BitmapCtrl[nSlot] == 0)) {
                                     if (jNativeCommonPort.writeData(bmpData, jposSettings.m_BitmapDataSize[nSlot],
                                             10L) != 0) {
                                         jposSettings.m_BitmapCtrl[nSlot] = 1;
+                                        jposSettings.m_BitmapCtrl[1 - nSlot] = 0;
                                     }
 
                                 }
@@ -5866,6 +5869,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                                 if (jNativeCommonPort.writeData(bmpData, jposSettings.m_BitmapDataSize[nSlot],
                                         10L) != 0) {
                                     jposSettings.m_BitmapCtrl[nSlot] = 1;
+                                    jposSettings.m_BitmapCtrl[1 - nSlot] = 0;
                                 }
 
                             }

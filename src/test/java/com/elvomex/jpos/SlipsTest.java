@@ -38,8 +38,16 @@ class SlipsTest implements POSPrinterConst {
     void escBar2BPrintsBitmapTwo() throws Exception {
         Path port = plugIn("COM11");
         printer = printer("Thermal", "COM11", new Events());
-        printer.setBitmap(2, PTR_S_RECEIPT, pngFile(port, 16, 8, 8).toString(), PTR_BM_ASIS, PTR_BM_CENTER);
-        printer.printNormal(PTR_S_RECEIPT, "\u001b|2B\n");
+        printer.setBitmap(1, PTR_S_RECEIPT, pngFile(port, 16, 8, 8).toString(), PTR_BM_ASIS, PTR_BM_LEFT);
+        printer.setBitmap(2, PTR_S_RECEIPT, pngFile(port, 24, 8, 8).toString(), PTR_BM_ASIS, PTR_BM_CENTER);
+        // the printer holds one image: each slot in turn is downloaded (GS * x 1, x = width / 8) before GS /
+        for (int slot : new int[] {1, 2, 1}) {
+            int before = out(port).length;
+            printer.printNormal(PTR_S_RECEIPT, "\u001b|" + slot + "B\n");
+            byte[] sent = Arrays.copyOfRange(out(port), before, out(port).length);
+            int download = indexOf(sent, bytes(0x1d, '*', slot + 1, 1));
+            assertTrue(download >= 0 && download < indexOf(sent, bytes(0x1d, '/', 0)), "ESC|" + slot + "B");
+        }
         assertTrue(indexOf(out(port), bytes(0x1b, 'a', '1', 0x1d, '/', 0, 0x1b, 'a', '0', '\n')) > 0);
     }
 
