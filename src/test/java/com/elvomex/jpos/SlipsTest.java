@@ -44,7 +44,8 @@ class SlipsTest implements POSPrinterConst {
         for (int slot : new int[] {1, 2, 1}) {
             int before = out(port).length;
             printer.printNormal(PTR_S_RECEIPT, "\u001b|" + slot + "B\n");
-            byte[] sent = Arrays.copyOfRange(out(port), before, out(port).length);
+            byte[] out = out(port);
+            byte[] sent = Arrays.copyOfRange(out, before, out.length);
             int download = indexOf(sent, bytes(0x1d, '*', slot + 1, 1));
             assertTrue(download >= 0 && download < indexOf(sent, bytes(0x1d, '/', 0)), "ESC|" + slot + "B");
         }
