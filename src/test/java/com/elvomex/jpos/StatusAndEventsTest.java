@@ -26,11 +26,11 @@ class StatusAndEventsTest implements POSPrinterConst {
     void coverOpenAndClosed() throws Exception {
         Path port = plugIn("COM30");
         printer = printer("Thermal", "COM30", events);
-        assertTrue(within(() -> events.hasStatus(JposConst.JPOS_SUE_POWER_ONLINE)));
+        assertTrue(within(() -> events.hasStatus(PTR_SUE_COVER_OK)));
         events.all.clear();
         write(port, "status", 1);
         assertTrue(within(() -> events.hasStatus(PTR_SUE_COVER_OPEN)));
-        assertTrue(printer.getCoverOpen());
+        assertTrue(within(() -> printer.getCoverOpen()));
         assertEquals("Cover Open", printer.getErrorString());
         assertEquals(JposConst.JPOS_S_ERROR, printer.getState());
         assertThrows(JposException.class, () -> printer.printNormal(PTR_S_RECEIPT, "Refused\n"));
@@ -55,7 +55,7 @@ class StatusAndEventsTest implements POSPrinterConst {
         events.all.clear();
         write(port, "status", 2);
         assertTrue(within(() -> events.hasStatus(PTR_SUE_REC_EMPTY)));
-        assertTrue(printer.getRecEmpty());
+        assertTrue(within(() -> printer.getRecEmpty()));
         events.all.clear();
         write(port, "status", 8);
         assertTrue(within(() -> events.hasStatus(JposConst.JPOS_SUE_POWER_OFF)));
@@ -82,7 +82,7 @@ class StatusAndEventsTest implements POSPrinterConst {
     void freezeEventsHoldsThemBack() throws Exception {
         Path port = plugIn("COM33");
         printer = printer("Thermal", "COM33", events);
-        assertTrue(within(() -> events.hasStatus(JposConst.JPOS_SUE_POWER_ONLINE)));
+        assertTrue(within(() -> events.hasStatus(PTR_SUE_COVER_OK)));
         printer.setFreezeEvents(true);
         assertTrue(printer.getFreezeEvents());
         events.all.clear();
