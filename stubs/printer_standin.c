@@ -7,7 +7,9 @@
  *   status  the printer status number (0 ok, 1 cover open, 2 paper empty, 4 offline, 8 power off,
  *           16 paper near end); no file reads 0;
  *   drawer  the drawer status (0 closed, 1 open); no file reads 0. The drawer kick writes 1 there,
- *           and a person shutting the drawer is a 0 written there.
+ *           and a person shutting the drawer is a 0 written there;
+ *   claim   what claiming the port returns (0 claimed, any other number held by another
+ *           application); no file reads 0.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -127,7 +129,7 @@ static jint openDrawer(JNIEnv *env, jobject self, jlong pin, jlong onMs, jlong o
             JNIEnv *env, jobject self, jstring portName, jstring settings) { \
         return openPort(env, self); } \
     JNIEXPORT jlong JNICALL Java_com_elvomex_jpos_JNativePort_##C##__1claim( \
-            JNIEnv *env, jobject self, jlong timeout, jboolean blocking) { return 0; } \
+            JNIEnv *env, jobject self, jlong timeout, jboolean blocking) { return readNumber(env, self, "claim"); } \
     JNIEXPORT void JNICALL Java_com_elvomex_jpos_JNativePort_##C##__1release(JNIEnv *env, jobject self) { } \
     JNIEXPORT void JNICALL Java_com_elvomex_jpos_JNativePort_##C##__1closePort(JNIEnv *env, jobject self) { } \
     JNIEXPORT jint JNICALL Java_com_elvomex_jpos_JNativePort_##C##__1writeData( \

@@ -116,8 +116,8 @@ private Date today;
   }
 
   /**
-   * The new value is stored only after the printer call returns. On an exception the error is
-   * printed and swallowed, and deviceEnabled keeps its old value.
+   * The new value is stored only after the printer call returns. A JposException from it reaches
+   * the caller, and deviceEnabled keeps its old value.
    */
   public synchronized void setDeviceEnabled(boolean deviceEnabled)
     throws JposException
@@ -127,8 +127,8 @@ private Date today;
         if (DebugFlag) print_writer.println("CashDrawer : setDeviceEnabled() start");
 	  
       // releaseDevice is raised to 1 only around each call into posPrinterService and set back to
-      // 0 afterwards; the other delegating methods use the same bracket. If the call throws, the
-      // reset is skipped and the flag stays at 1.
+      // 0 afterwards; the other delegating methods use the same bracket. Open, claim and enable set
+      // it back to 0 when the call throws a JposException too.
       this.jposSettings.releaseDevice = 1;
       posPrinterService.setDeviceEnabled(deviceEnabled);
       this.jposSettings.releaseDevice = 0;
@@ -140,6 +140,9 @@ private Date today;
     	  print_writer.println("CashDrawer : ****** Enabled = " + this.deviceEnabled);
     	  print_writer.println("CashDrawer : setDeviceEnabled() end");
       }
+    } catch (JposException e) {
+      this.jposSettings.releaseDevice = 0;
+      throw e;
     } catch (java.lang.Exception e) {
         //DEBUG
         if (DebugFlag) print_writer.println("CashDrawer : setDeviceEnabled() : IO Exception!");
@@ -190,11 +193,14 @@ private Date today;
 		      print_writer.println("CashDrawer : open() end");
 	      }
 
-      // Reached only when the printer open succeeded; on failure the exception is printed and both
-      // flags keep their previous values.
+      // Reached only when the printer open succeeded; on failure the JposException reaches the
+      // caller and both flags keep their previous values.
       claimed = false;
       deviceEnabled = false;
 
+        } catch (JposException e) {
+            this.jposSettings.releaseDevice = 0;
+            throw e;
         } catch (java.lang.Exception e) {
             //DEBUG
         	if (DebugFlag) print_writer.println("CashDrawer : open() : IO Exception!");
@@ -245,7 +251,7 @@ private Date today;
 
   /**
    * If posPrinterService.claim throws, neither the settings' CDS-claimed flag nor claimed is set,
-   * and the caller receives no exception.
+   * and the caller receives the JposException.
    */
   public void claim(int i)
     throws JposException
@@ -270,6 +276,9 @@ private Date today;
 
       //DEBUG
       if (DebugFlag) print_writer.println("CashDrawer : claim() end");
+    } catch (JposException e) {
+      this.jposSettings.releaseDevice = 0;
+      throw e;
     } catch (java.lang.Exception e) {
         //DEBUG
         if (DebugFlag) print_writer.println("CashDrawer : claim() : IO Exception!");
@@ -556,11 +565,11 @@ private Date today;
 	  }
 
 	  /**
-	   * Returns 0 when the printer call fails.
+	   * Returns JPOS_PS_UNKNOWN when the printer call fails.
 	   */
 	  public synchronized int getPowerState() throws JposException
 	  {
-		  int powerState = 0;
+		  int powerState = JPOS_PS_UNKNOWN;
 		  
 		  try {
 		      //DEBUG
@@ -609,16 +618,16 @@ private Date today;
 		  
 		  try {
 		      //DEBUG
-		        if (DebugFlag) print_writer.println("CashDrawer : getCapCompareFirmwareVersion() start");
+		        if (DebugFlag) print_writer.println("CashDrawer : getCapUpdateFirmware() start");
 
-		      capable = posPrinterService.getCapCompareFirmwareVersion();
+		      capable = posPrinterService.getCapUpdateFirmware();
 		      
 			  return capable;
 		      
       
 		  } catch (java.lang.Exception e) {
 		      //DEBUG
-		    	  if (DebugFlag) print_writer.println("CashDrawer : getCapCompareFirmwareVersion() : IO Exception!");
+		    	  if (DebugFlag) print_writer.println("CashDrawer : getCapUpdateFirmware() : IO Exception!");
 		      e.printStackTrace();
 		  }
 

@@ -152,12 +152,19 @@ import jpos.services.EventCallbacks;
             break;
          }
 
-         // If service is not freezed and event buffer is not empty
-         if (!getFreezeEvents() && !eventBuffer.isEmpty())
+         // If service is not freezed and event buffer is not empty; checked and taken under the
+         // lock, since clearOutputEvents and clearInputEvents may empty the buffer in between
+         cashEvent = null;
+         synchronized (this)
          {
-            // Delete first event object from buffer
-            cashEvent = (JposEvent)eventBuffer.remove(0);
-
+            if (!getFreezeEvents() && !eventBuffer.isEmpty())
+            {
+               // Delete first event object from buffer
+               cashEvent = (JposEvent)eventBuffer.remove(0);
+            }
+         }
+         if (cashEvent != null)
+         {
             // Fire event to appropriate event handler
             if (cashEvent instanceof DataEvent)
             {

@@ -142,7 +142,8 @@ public class CashStatusControl implements Runnable {
     ////////////////////////////////////////////
     private synchronized void sleepForStatusInterval(long wait) {
         try {
-            wait(wait);
+            // a stop that came while the poller was in a port call has already notified
+            if (lifeTime) wait(wait);
         } catch (Exception e) {
         }
     }
@@ -157,10 +158,11 @@ public class CashStatusControl implements Runnable {
             jNativeCommonPort = jNativeCommonPortReferenceCounter.checkOut();
         } catch (JNativeSharedPortException e) {
         }
-        // Each pass is one read, then one sleep. A failed read skips straight to the sleep and is
-        // retried on the next pass.
+        // Each pass is one read, then one sleep. A failed read, or a failed checkout, skips straight
+        // to the sleep and is retried on the next pass.
         while (getLifeTime()) {
             try{
+                if (jNativeCommonPort == null) jNativeCommonPort = jNativeCommonPortReferenceCounter.checkOut();
                 int drawerStatus=jNativeCommonPort.getCashDrawerStatus(10);
                 if(laststatus!=drawerStatus) {
                     event=true;
@@ -178,6 +180,7 @@ public class CashStatusControl implements Runnable {
             }         
             sleepForStatusInterval(statusTimeDelay);
         }
+        jNativeCommonPortReferenceCounter.checkIn(jNativeCommonPort);
     }
 
 
@@ -261,6 +264,7 @@ public class CashStatusControl implements Runnable {
     // for DrawerOpened
     public synchronized void setDrawerOpened(boolean flag) {
         this.drawerOpened = flag;
+        notifyAll();
     }      
 
     ///////////////////////////////////////
@@ -278,7 +282,7 @@ public class CashStatusControl implements Runnable {
      * Loops while drawerOpened is true, and gives up on the pass where cnt reaches 20, which is
      * the 21st pass.
      */
-    public void waitForDrawerClose(){
+    public synchronized void waitForDrawerClose(){
         int sleep = 10000;
         int cnt= 0;
         System.out.println("----------------waitForDrawerClose start");

@@ -770,8 +770,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	/**
-	 * A nonzero result from the port claim is not raised as an exception here. Instead close()
-	 * runs and the service stays unclaimed. The claimed flag is set only in the printer role.
+	 * A nonzero result from the port claim means another application holds the device: close()
+	 * runs, the service stays unclaimed and JPOS_E_TIMEOUT is thrown. The claimed flag is set only
+	 * in the printer role.
 	 */
 	public synchronized void claim(int i) throws JposException {
 		int bypass = 0;
@@ -803,6 +804,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 						print_writer.println(toDay
 								+ " POSPrinter : claim() failed");
 				}
+				throw new JposException(JPOS_E_TIMEOUT, "The device is held by another application.");
 			} else if (jposSettings.releaseDevice == 0)
 				claimed = true;
 		} catch (JNativeSharedPortException jnativesharedportexception) {

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Path;
 
 import jpos.CashDrawerConst;
+import jpos.JposConst;
+import jpos.JposException;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 15 to 17: the cash drawer on the printer's port. */
@@ -43,5 +45,18 @@ class CashDrawerTest {
             drawer.close();
         }
         assertFalse(drawer.getClaimed() || drawer.getDeviceEnabled());
+    }
+
+    @Test
+    void openAndClaimFailuresReachTheCaller() throws Exception {
+        CashDrawerService unplugged = (CashDrawerService) create("CashDrawer", "Thermal", "COM_unplugged");
+        assertEquals(JposConst.JPOS_E_NOSERVICE,
+                assertThrows(JposException.class, () -> unplugged.open("d", new Events())).getErrorCode());
+        write(plugIn("COM41"), "claim", 1); // another application holds the printer
+        CashDrawerService drawer = (CashDrawerService) create("CashDrawer", "Thermal", "COM41");
+        drawer.open("CashDrawer-COM41", new Events());
+        assertEquals(JposConst.JPOS_E_TIMEOUT, assertThrows(JposException.class, () -> drawer.claim(1000)).getErrorCode());
+        assertFalse(drawer.getClaimed());
+        drawer.close();
     }
 }
