@@ -59,6 +59,9 @@ public final class ServiceInstanceFactory implements JposServiceInstanceFactory 
                     jposSettings.setPulseOffTime((Long) entry.getPropertyValue("PulseOffTime"));
                     instance = new CashDrawerService(jposSettings);
                 }
+                else {
+                    throw new JposException(jpos.JposConst.JPOS_E_NOSERVICE, "Unknown deviceCategory");
+                }
             } catch (Exception ex) {
                 // Any failure while reading properties or constructing the service becomes
                 // JPOS_E_NOSERVICE, with the cause attached.

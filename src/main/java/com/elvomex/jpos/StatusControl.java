@@ -135,11 +135,12 @@ public class StatusControl implements Runnable {
 	
 	/**
 	 * Returns early when setLifeTime or setStatusTimeDelay calls notifyAll. A time of 0 waits
-	 * until notified.
+	 * until notified. After a stop it does not wait at all, since that notify may have come while
+	 * the poller was in a port call.
 	 */
 	private synchronized void sleepForStatusInterval(long time) {
 		try {
-			wait(time);
+			if (lifeTime) wait(time);
 		} catch (Exception wait_exc) {
 			wait_exc.printStackTrace();
         }
@@ -147,7 +148,7 @@ public class StatusControl implements Runnable {
     
 	/**
 	 * Checks out the shared port and reports power online once, then polls until lifeTime is
-	 * cleared.
+	 * cleared, and checks the port back in. A failed checkout is retried on each pass.
 	 */
 	public void run() {
 		int intTemp001 = 0;
@@ -173,7 +174,7 @@ public class StatusControl implements Runnable {
 		while (getLifeTime()) {
 
 			try {
-			    
+			    if (jNativeCommonPort == null) jNativeCommonPort = jNativeCommonPortReferenceCounter.checkOut();
 				printerStatus = jNativeCommonPort.getPrinterStatus(10);
 				
 				// Events fire only when the status differs from the previous poll. The
@@ -317,7 +318,7 @@ public class StatusControl implements Runnable {
         sleepForStatusInterval(statusTimeDelay);
 
 	}
-
+		jNativeCommonPortReferenceCounter.checkIn(jNativeCommonPort);
 	}
     
     
@@ -407,6 +408,7 @@ public class StatusControl implements Runnable {
 
     public synchronized void setDrawerOpened(boolean drawerOpened) {
 		this.drawerOpened = drawerOpened;
+		notifyAll();
 	}
 	
 	public synchronized int getPowerNotify() {
@@ -417,7 +419,7 @@ public class StatusControl implements Runnable {
 		this.powerNotify = powerNotify;
 	}
 	
-	public void waitForDrawerClose() {
+	public synchronized void waitForDrawerClose() {
 	   int alm = 0;
        while (getDrawerOpened() && (alm++ != 100)) {
            try {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 
+import com.elvomex.jpos.JNativePort.JNativeSharedPort;
+
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinterConst;
@@ -19,7 +21,9 @@ class StatusAndEventsTest implements POSPrinterConst {
 
     @AfterEach
     void closePrinter() throws Exception {
-        printer.close();
+        if (printer != null) {
+            printer.close();
+        }
     }
 
     @Test
@@ -64,6 +68,24 @@ class StatusAndEventsTest implements POSPrinterConst {
         write(port, "status", 0);
         assertTrue(within(() -> events.hasStatus(PTR_SUE_REC_PAPEROK)));
         assertTrue(within(() -> !printer.getRecEmpty()));
+    }
+
+    @Test
+    void statusThreadWaitsForAPrinterPluggedInLater() throws Exception {
+        CashEventControl eventControl = new CashEventControl(this, events, 0, false);
+        StatusControl status = new StatusControl(new JposSettings(), eventControl, null,
+                JNativeSharedPort.getInstance().getJNativeCommonPortReferenceCounter("COM35", "s"), "COM35", "s",
+                20, 20, false);
+        eventControl.startServiceThread();
+        status.startServiceThread();
+        Thread.sleep(100);
+        plugIn("COM35");
+        try {
+            assertTrue(within(() -> events.hasStatus(PTR_SUE_COVER_OK)));
+        } finally {
+            status.stopServiceThread();
+            eventControl.stopServiceThread();
+        }
     }
 
     @Test

@@ -38,8 +38,8 @@ public class JNativeCommonPort4LinuxEthernet extends JNativeCommonPort implement
                          String fn = "/com/elvomex/jpos/JNativePort/"+filename;
                              System.out.println(fn);
                                     // If the resource is absent, getResource returns null. The
-                                    // resulting exception is caught below and construction still
-                                    // continues to _openPort.
+                                    // resulting exception is caught below and construction fails
+                                    // with a library load failure.
                                     inStream = this.getClass().getResource(fn).openStream();
 			 System.out.println(fn);
                              String filepath;                             
@@ -89,9 +89,10 @@ public class JNativeCommonPort4LinuxEthernet extends JNativeCommonPort implement
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new JNativeSharedPortException(e.toString(), JNativeSharedPortException.NATIVE_LIBRARY_LOAD_FAILURE);
                  }
-		// Outside the try block, so a failure here propagates to the caller even though extraction
-		// errors do not.
+		// Outside the try block, so a failure here propagates to the caller as extraction errors
+		// do.
 		_openPort(portName,portSettings);
 	}
 

@@ -41,7 +41,7 @@ public class JNativeCommonPort4LinuxSerial extends JNativeCommonPort implements 
             System.out.println(lp);
 
             // getResource returns null when the resource is absent. The resulting exception is
-            // only printed by the catch below, and construction still goes on to _openPort.
+            // printed by the catch below, and construction fails with a library load failure.
             InputStream is = getClass().getResource(lp).openStream(); //resource file as inputstream
 
             System.out.println(lp);
@@ -93,10 +93,10 @@ public class JNativeCommonPort4LinuxSerial extends JNativeCommonPort implements 
 
         catch (Exception e) {
             e.printStackTrace();
+            throw new JNativeSharedPortException(e.toString(), JNativeSharedPortException.NATIVE_LIBRARY_LOAD_FAILURE);
         }
 
-        // Runs whether or not extraction and loading succeeded. Without the library loaded, any
-        // native call throws UnsatisfiedLinkError.
+        // Runs only once extraction and loading succeeded.
         _openPort(portName, retry);
 
 

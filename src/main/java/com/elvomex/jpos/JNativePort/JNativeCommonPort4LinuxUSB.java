@@ -36,7 +36,7 @@ public class JNativeCommonPort4LinuxUSB extends JNativeCommonPort implements JNa
 			System.out.println("system home is " + systemHome);
 
 			// Class-path resource in this package's folder, with no file extension. If it is
-			// missing, getResource returns null and the failure is caught and printed below.
+			// missing, getResource returns null and the failure is caught below.
 			String lp = "/com/elvomex/jpos/JNativePort/" + linuxUSBDllName; // resource
 																			// path
 																			// of
@@ -98,16 +98,16 @@ public class JNativeCommonPort4LinuxUSB extends JNativeCommonPort implements JNa
 			System.out.println("*********************************");
 			System.out.println(temporaryDll.getPath());
 			System.out.println("*********************************");
-			// Stays null if loading failed, and close() builds a File from it.
+			// close() builds a File from it.
 			dllp = temporaryDll.getPath();
 		}
 
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new JNativeSharedPortException(e.toString(), JNativeSharedPortException.NATIVE_LIBRARY_LOAD_FAILURE);
 		}
 
-		// Called even after a load failure, in which case the native call throws
-		// UnsatisfiedLinkError.
+		// Called only after a successful load.
 		_openPort(portName, retry);
 
 	}

@@ -102,7 +102,7 @@ public class JNativeCommonPort4WindowsEthernet extends JNativeCommonPort impleme
                 // Example: "c:/windows/SysWOW64/NativeWindowsEthernet.dll". An
                 // UnsatisfiedLinkError is an Error, not an Exception, so it escapes the empty
                 // catch and leaves the constructor.
-                System.load(servlibfile+servlibfile1);
+                System.load((osName.equals("Mac OS X") ? "" : servlibfile) + servlibfile1); // no drive on Mac OS X
             }
             catch (Exception ex1) {
             }

@@ -102,7 +102,7 @@ public class JNativeCommonPort4WindowsParallel extends JNativeCommonPort impleme
                 // Example: "c:/windows/SysWOW64/NativeWindowsParallel.dll". An
                 // UnsatisfiedLinkError here is not caught by the Exception handler and propagates
                 // out of the constructor.
-                System.load(servlibfile+servlibfile1);
+                System.load((osName.equals("Mac OS X") ? "" : servlibfile) + servlibfile1); // no drive on Mac OS X
             }
             catch (Exception ex1) {
             }

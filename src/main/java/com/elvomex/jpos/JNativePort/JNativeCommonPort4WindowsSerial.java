@@ -127,7 +127,7 @@ public class JNativeCommonPort4WindowsSerial extends JNativeCommonPort implement
                             else
                                 libraryPathStr   = "c:"+libraryPathStr;       
                         }
-                        else
+                        else if (!osName.equals("Mac OS X")) // no drive on Mac OS X
                         {
                             File test = new File("C:/Windows");
                             if (!test.exists())

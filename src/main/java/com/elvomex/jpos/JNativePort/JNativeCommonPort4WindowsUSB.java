@@ -124,7 +124,7 @@ public class JNativeCommonPort4WindowsUSB extends JNativeCommonPort implements J
                             else
                                 libraryPathStr   = "c:"+libraryPathStr;       
                         }
-                        else
+                        else if (!osName.equals("Mac OS X")) // no drive on Mac OS X
                         {
                             File test = new File("C:/Windows");
                             if (!test.exists())

@@ -29,9 +29,12 @@ public class JNativeSharedPort {
     
     /**
      * The port type is chosen by a case-sensitive name prefix, so "com1" is rejected. A null name
-     * throws NullPointerException. Each call builds and opens a new port object.
+     * throws NullPointerException. Each call builds and opens a new port object. It touches no
+     * shared state and takes no lock: its caller, a reference counter's checkOut, holds the
+     * counter's lock, while getJNativeCommonPortReferenceCounter takes this factory's lock before
+     * a counter's.
      */
-    protected synchronized JNativeCommonPort getJNativeCommonPort(String portName, String portSettings) throws JNativeSharedPortException {
+    protected JNativeCommonPort getJNativeCommonPort(String portName, String portSettings) throws JNativeSharedPortException {
 
         // On Linux the Linux port classes serve the same prefixes.
         if (System.getProperty("os.name").equals("Linux")) {
