@@ -378,7 +378,7 @@ public class SEWOOImage {
 				}
 					srj.byteRequiredInHeight = cvtHeight;
 
-						srj.lastArray=	new int[srj.byteRequiredInHeight * srj.byteRequiredInWidth * 8];
+						srj.lastArray=	new int[srj.byteRequiredInHeight * srj.byteRequiredInWidth]; // one int per 8 dots of a row
 
 	      		int row=0;
 
@@ -479,7 +479,7 @@ public class SEWOOImage {
 				}
 					srj.byteRequiredInHeight = cvtHeight;
 
-						srj.lastArray=	new int[srj.byteRequiredInHeight * srj.byteRequiredInWidth * 8];
+						srj.lastArray=	new int[srj.byteRequiredInHeight * srj.byteRequiredInWidth]; // one int per 8 dots of a row
 
 	      		int row=0;
 
