@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -1807,13 +1808,14 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             double size = 1.0; // line spacing in dots (0.141 mm per dot)
             // Example in twips: a spacing of 240 gives 240/1440*25.4/0.141 = 30.02 dots, and the
             // conversion below turns that back into 240.
-            if (mapMode == 1)
+            // The stored spacing is in the unit of the map mode in effect until now.
+            if (deviceClass.mapMode == 1)
                 size = deviceClass.recLineSpacing;
-            else if (mapMode == 2)
+            else if (deviceClass.mapMode == 2)
                 size = deviceClass.recLineSpacing/1440.0*25.4/0.141;
-            else if (mapMode == 3)
+            else if (deviceClass.mapMode == 3)
                 size = deviceClass.recLineSpacing*0.0254/0.141;
-            else if (mapMode == 4)
+            else if (deviceClass.mapMode == 4)
                 size = deviceClass.recLineSpacing*0.01/0.141;
 
             // Line width, height and spacing are replaced with fixed values for the chosen unit.
@@ -2275,9 +2277,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 											.getOutputID());
 						}
 					}
+				} catch (JposException e) {
+					throw e;
 				} catch (Exception e) {
-					// Every failure in this block, including the busy and write errors thrown just
-					// above, reaches the caller as JPOS_E_NOSERVICE with the original exception
+					// The busy and write errors thrown just above reach the caller as they are;
+					// any other failure becomes JPOS_E_NOSERVICE with the original exception
 					// attached as its cause.
 					throw new JposException(JPOS_E_NOSERVICE,
 							"Can not instantiate device class.", e);
@@ -2304,6 +2308,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 											.getOutputID());
 						}
 					}
+				} catch (JposException e) {
+					throw e;
 				} catch (Exception e) {
 					throw new JposException(JPOS_E_NOSERVICE,
 							"Can not instantiate device class.", e);
@@ -3009,7 +3015,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 } catch (Exception e) {
                     throw new JposException(JPOS_E_NOSERVICE, "Can not instantiate device class.", e);
                 }
-                // code set C: every pair of digits is sent as one character
+                // code set C: every pair of digits is sent as one character, so an odd count is
+                // refused
+                if (esss.length % 2 != 0) {
+                    throw new JposException(JPOS_E_ILLEGAL, ptrResources.getString("BadParameter"));
+                }
                 for (int i = 0; i < esss.length; i += 2) {
                     // The "{C" prefix pair is passed through as two characters. For example,
                     // "{C1234" becomes '{', 'C', 12, 34.
@@ -3772,6 +3782,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                             temp_andarray[i] = temp_andarray[i] / 8;
                     }
                 } catch (Exception e) {
+                    throw new JposException(JPOS_E_NOEXIST, "Can not read the bitmap file.", e);
                 }
 
                 byte[] setAlign = { 0x1b, 0x61, (byte) cmdByte };
@@ -3788,7 +3799,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
                 try {
                     // If any of the low four status bits is set, nothing is written. The
-                    // JPOS_E_ILLEGAL thrown here is caught below and surfaces as error 104.
+                    // JPOS_E_ILLEGAL thrown here reaches the caller as it is.
                     if ((jposSettings.PrinterStatus & 0x0F) > 0) {
                         nRemain = 1;
                         throw new JposException(JPOS_E_ILLEGAL);
@@ -3801,6 +3812,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                         jNativeCommonPort.writeData(pixels, pixels.length,
                             10L);
                     }
+                } catch (JposException e) {
+                    throw e;
                 } catch (Exception e) { // catch port busy (Exception e)
                     throw new JposException(104,
                         "Can not instantiate device class.", e);
@@ -3822,6 +3835,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                             temp_andarray[i] = temp_andarray[i] / 8;
                     }
                 } catch (Exception e) {
+                    throw new JposException(JPOS_E_NOEXIST, "Can not read the bitmap file.", e);
                 }
 
                 byte[] pixels = new byte[pixelValue.length];
@@ -3850,9 +3864,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 }
 
                 // The band width goes out as a low byte (the byte cast of nWidth2) plus this high
-                // byte. For example, 300 dots is sent as 44 and 1.
+                // byte. For example, 300 dots is sent as 44 and 1, and 600 as 88 and 2.
                 if (nWidth2 > (0x00ff)) {
-                    nRemain = 1; // nH calculation
+                    nRemain = nWidth2 / 256; // nH calculation
                 } else {
                     nRemain = 0; // nH calculation
                 }
@@ -3898,6 +3912,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                             cmRasterImage2400.length,
                             10L);
                     }
+                } catch (JposException e) {
+                    throw e;
                 } catch (Exception e) { // catch port busy (Exception e)
                     throw new JposException(104,
                         "Can not instantiate device class.", e);
@@ -3945,6 +3961,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 jposSettings.incrementOutputID();
                 eventControl.setOutputCompleteEventQueue(jposSettings.getOutputID());
             }
+        } catch (JposException e) {
+            throw e;
         } catch (Exception e) { // catch port busy (Exception e)
             throw new JposException(104, "Can not instantiate device class.", e);
         }
@@ -4078,13 +4096,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   			{
   				byte[] CmdParam;
   				try {
-  					String DesUnicode = new String(EachData_Cmd);
-  					CmdParam = new byte[DesUnicode.length()];
-  					if(deviceClass.getCharacterSet() == 998) {
-  						CmdParam = DesUnicode.getBytes("Cp1252");
-  					} else {
-  						CmdParam = DesUnicode.getBytes(deviceClass.getCP());
-  					}
+  					// command bytes go out as they are, not through a code page
+  					CmdParam = EachData_Cmd;
   					// The header is queued first and again after every line feed, so each printed
   					// line starts from the width and spacing preset.
   					vTransactionVector.add(CmdParam);
@@ -4150,6 +4163,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						nEndPos = data.length();
   					}
   					int wRet = 0;
+  					bNagareFlag = false;
   					byte cType1 = 0x00;
   					byte scType1 = 0x00;
   					byte scType2 = 0x00;
@@ -4216,9 +4230,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								byte byCommand_1 = (byte)data.charAt(nCurPos);
   								nCurPos++;
   								if(byCommand_1 == '!') {
-  									// bNagareFlag is declared outside the loop and never cleared,
-  									// so once '!' sets it, it stays set for every later sequence
-  									// in this call.
+  									// bNagareFlag is cleared at the start of each sequence, so
+  									// '!' applies to its own sequence only.
   									bNagareFlag = true;
   								}
   								else if(byCommand_1 >= '0' && byCommand_1 <= '9') {
@@ -4320,13 +4333,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								}
   								try
   								{
-  									String DesUnicode = new String(pPrinterCmd);
-  									byte[] Desparam = new byte[DesUnicode.length()];
-  									if(deviceClass.getCharacterSet() == 998) {
-  										Desparam = DesUnicode.getBytes("Cp1252");
-  									} else {
-  										Desparam = DesUnicode.getBytes(deviceClass.getCP());
-  									}
+  									// command bytes go out as they are, not through a code page
+  									byte[] Desparam = pPrinterCmd.clone();
   									vTransactionVector.add(Desparam);
   								}
   								catch(Exception localException1)
@@ -4372,13 +4380,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							}
   							try
   							{
-  								String DesUnicode = new String(pPrinterCmd);
-  								byte[] Desparam = new byte[DesUnicode.length()];
-  								if(deviceClass.getCharacterSet() == 998) {
-  									Desparam = DesUnicode.getBytes("Cp1252");
-  								} else {
-  									Desparam = DesUnicode.getBytes(deviceClass.getCP());
-  								}
+  								// command bytes go out as they are, not through a code page
+  								byte[] Desparam = pPrinterCmd.clone();
   								vTransactionVector.add(Desparam);
   							}
   							catch (Exception e) {
@@ -4436,17 +4439,12 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   				return;
   			}
 
-  			// Outside a transaction the header is encoded once and reused after every LF that is
+  			// Outside a transaction the header is taken once and reused after every LF that is
   			// written.
   			byte[] CmdParam;
   			try {
-  				String DesUnicode = new String(EachData_Cmd);
-  				CmdParam = new byte[DesUnicode.length()];
-  				if(deviceClass.getCharacterSet() == 998) {
-  					CmdParam = DesUnicode.getBytes("Cp1252");
-  				} else {
-  					CmdParam = DesUnicode.getBytes(deviceClass.getCP());
-  				}
+  				// command bytes go out as they are, not through a code page
+  				CmdParam = EachData_Cmd;
   			} catch (Exception e) {
   				throw new JposException(JposConst.JPOS_E_NOSERVICE,
   							"Can not instantiate device class.", e);
@@ -4520,6 +4518,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						nEndPos = data.length();
   					}
   					int wRet = 0;
+  					bNagareFlag = false;
   					byte cType1 = 0x00;
   					byte scType1 = 0x00;
   					byte scType2 = 0x00;
@@ -4667,13 +4666,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								}
   								try
   								{
-  									String DesUnicode = new String(pPrinterCmd);
-  									byte[] Desparam = new byte[DesUnicode.length()];
-  									if(deviceClass.getCharacterSet() == 998) {
-  										Desparam = DesUnicode.getBytes("Cp1252");
-  									} else {
-  										Desparam = DesUnicode.getBytes(deviceClass.getCP());
-  									}
+  									// command bytes go out as they are, not through a code page
+  									byte[] Desparam = pPrinterCmd.clone();
   									jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
   								}
   								catch(Exception localException1)
@@ -4717,13 +4711,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							}
   							try
   							{
-  								String DesUnicode = new String(pPrinterCmd);
-  								byte[] Desparam = new byte[DesUnicode.length()];
-  								if(deviceClass.getCharacterSet() == 998) {
-  									Desparam = DesUnicode.getBytes("Cp1252");
-  								} else {
-  									Desparam = DesUnicode.getBytes(deviceClass.getCP());
-  								}
+  								// command bytes go out as they are, not through a code page
+  								byte[] Desparam = pPrinterCmd.clone();
   								jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
   							}
   							catch (Exception e) {
@@ -4846,6 +4835,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					nEndPos = data.length();
   				}
   				int wRet = 0;
+  				bNagareFlag = false;
   				byte cType1 = 0x00;
   				byte scType1 = 0x00;
   				byte scType2 = 0x00;
@@ -4993,13 +4983,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							}
   							try
   							{
-  								String DesUnicode = new String(pPrinterCmd);
-  								byte[] Desparam = new byte[DesUnicode.length()];
-  								if(deviceClass.getCharacterSet() == 998) {
-  									Desparam = DesUnicode.getBytes("Cp1252");
-  								} else {
-  									Desparam = DesUnicode.getBytes(deviceClass.getCP());
-  								}
+  								// command bytes go out as they are, not through a code page
+  								byte[] Desparam = pPrinterCmd.clone();
   								jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
   							}
   							catch(Exception localException1)
@@ -5043,13 +5028,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						}
   						try
   						{
-  							String DesUnicode = new String(pPrinterCmd);
-  							byte[] Desparam = new byte[DesUnicode.length()];
-  							if(deviceClass.getCharacterSet() == 998) {
-  								Desparam = DesUnicode.getBytes("Cp1252");
-  							} else {
-  								Desparam = DesUnicode.getBytes(deviceClass.getCP());
-  							}
+  							// command bytes go out as they are, not through a code page
+  							byte[] Desparam = pPrinterCmd.clone();
   							jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
   						}
   						catch (Exception e) {
@@ -5115,15 +5095,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		if(nTransactionStatus == POSPrinterConst.PTR_TP_TRANSACTION)
   		{
   			try {
-  				String DesUnicode = new String(EachData_Cmd);
-  				byte[] Desparam = new byte[DesUnicode.length()];
-  				if(deviceClass.getCharacterSet() == 998) {
-  					Desparam = DesUnicode.getBytes("Cp1252");
-  				} else {
-  					Desparam = DesUnicode.getBytes(deviceClass.getCP());
-  				}
+  				// command bytes go out as they are, not through a code page
+  				byte[] Desparam = EachData_Cmd;
   				vTransactionVector.add(Desparam);
-  				// parseInput was encoded earlier with the same 998/Cp1252 rule as the header.
+  				// parseInput was encoded earlier with the 998/Cp1252 rule.
   				vTransactionVector.add(parseInput);
   			} catch (Exception e) {
   				throw new JposException(JposConst.JPOS_E_NOSERVICE,
@@ -5176,8 +5151,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   			if(asyncMode == true)
   			{
   				try {
-  					// JposExceptions thrown inside this try are caught by the catch below, so
-  					// callers get JPOS_E_NOSERVICE with the original as its cause.
+  					// JposExceptions thrown inside this try reach the caller as they are; other
+  					// failures become JPOS_E_NOSERVICE with the original as its cause.
   					if((jposSettings.PrinterStatus & 0x0f) > 0)
   						throw new JposException(JposConst.JPOS_E_ILLEGAL);
   					if(nSkip == 0)
@@ -5201,13 +5176,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							// marker at 6. Bytes 0 to 5 are copied, alignment fills 6 to 8, scale
   							// fills 9 to 14, and source bytes 10 to 19 land at 15 to 24, 25 bytes
   							// in all.
-  							byte[] nBmpStrCmd = new byte[data.length()+5];
+  							byte[] nBmpStrCmd = new byte[parseInput.length+5];
   							int nPos = data.indexOf(bmpMarker);
   							int nPos2 = nPos + 4;
-  							// getBytes() without arguments uses the platform default charset, not
-  							// the device code page. The copies fit only when that gives one byte
-  							// per character, so that textBytes.length equals data.length().
-  							byte[] textBytes = data.getBytes();
+  							// The text in the device code page, as parseInput was encoded above.
+  							byte[] textBytes = parseInput;
   							int nLen = textBytes.length;
   							System.arraycopy(textBytes,0,nBmpStrCmd,0,nPos);
   							// An alignment other than right, center or left leaves these 3 bytes
@@ -5234,10 +5207,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						else
   						{
   							// no bitmap loaded: drop the bitmap marker from the text
-  							byte[] nBmpStrCmd = new byte[data.length()-4];
+  							byte[] nBmpStrCmd = new byte[parseInput.length-4];
   							int nPos = data.indexOf(bmpMarker);
   							int nPos2 = nPos + 4;
-  							byte[] textBytes = data.getBytes();
+  							byte[] textBytes = parseInput;
   							int nLen = textBytes.length;
   							System.arraycopy(textBytes,0,nBmpStrCmd,0,nPos);
   							System.arraycopy(textBytes,nPos2,nBmpStrCmd,nPos,(nLen-nPos2));
@@ -5250,6 +5223,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						return;
   					}
   					return;
+  				} catch (JposException e) {
+  					throw e;
   				} catch (Exception e) {
   					throw new JposException(JposConst.JPOS_E_NOSERVICE,
   								"Can not instantiate device class.", e);
@@ -5271,10 +5246,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							jposSettings.m_BitmapCtrl[nSlot] = 1;
   							jposSettings.m_BitmapCtrl[1 - nSlot] = 0;
   						}
-  						byte[] nBmpStrCmd = new byte[data.length()+5];
+  						byte[] nBmpStrCmd = new byte[parseInput.length+5];
   						int nPos = data.indexOf(bmpMarker);
   						int nPos2 = nPos + 4;
-  						byte[] textBytes = data.getBytes();
+  						byte[] textBytes = parseInput;
   						int nLen = textBytes.length;
   						System.arraycopy(textBytes,0,nBmpStrCmd,0,nPos);
   						switch(jposSettings.m_BitmapAlignment[nSlot]) {
@@ -5297,10 +5272,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					else
   					{
   						// no bitmap loaded: drop the bitmap marker from the text
-  						byte[] nBmpStrCmd = new byte[data.length()-4];
+  						byte[] nBmpStrCmd = new byte[parseInput.length-4];
   						int nPos = data.indexOf(bmpMarker);
   						int nPos2 = nPos + 4;
-  						byte[] textBytes = data.getBytes();
+  						byte[] textBytes = parseInput;
   						int nLen = textBytes.length;
   						System.arraycopy(textBytes,0,nBmpStrCmd,0,nPos);
   						System.arraycopy(textBytes,nPos2,nBmpStrCmd,nPos,(nLen-nPos2));
@@ -5313,6 +5288,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					return;
   				}
   				return;
+  			} catch (JposException e) {
+  				throw e;
   			} catch (Exception e) {
   				throw new JposException(JposConst.JPOS_E_NOSERVICE,
   							"Can not instantiate device class.", e);
@@ -5321,13 +5298,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		// In a transaction the text is queued unchanged, marker included, behind the header. No
   		// bitmap data, alignment or scale bytes are queued.
   		try {
-  			String DesUnicode = new String(EachData_Cmd);
-  			byte[] Desparam = new byte[DesUnicode.length()];
-  			if(deviceClass.getCharacterSet() == 998) {
-  				Desparam = DesUnicode.getBytes("Cp1252");
-  			} else {
-  				Desparam = DesUnicode.getBytes(deviceClass.getCP());
-  			}
+  			// command bytes go out as they are, not through a code page
+  			byte[] Desparam = EachData_Cmd;
   			vTransactionVector.add(Desparam);
   			vTransactionVector.add(parseInput);
   		} catch (Exception e) {
@@ -5378,9 +5350,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			}
 
             break;
-        // Station 1 is checked against the slip capabilities. Any station other than receipt or 1
-        // is rejected as a bad parameter.
-        case 1:
+        // The slip station is checked against the slip capabilities. Any station other than receipt
+        // or slip is rejected as a bad parameter.
+        case PTR_S_SLIP:
             if (!getCapSlpPresent()) {
                 throw new JposException(JPOS_E_ILLEGAL, ptrResources
                         .getString("NoStation"));
@@ -5402,7 +5374,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			return;
         }
 
-        if ((m_BitmapFilename1 == "") || (m_BitmapFilename1 == null)) {
+        if ((m_BitmapFilename1 == null) || (m_BitmapFilename1.length() == 0)) {
             throw new JposException(JPOS_E_ILLEGAL,
                     "Define The Name Of Bitmap File For setBitmap");
         } else {
@@ -5454,6 +5426,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 }
             }
         } catch (Exception e1) {
+            throw new JposException(JPOS_E_NOEXIST, "Can not read the bitmap file.", e1);
         }
 
         // GS * x y: define downloaded bit image
@@ -5593,15 +5566,16 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         // ending when no transaction is open.
         if (nTransactionStatus == control) {
             throw new JposException(
-                    4,
+                    JPOS_E_ILLEGAL,
                     "Transaction Status Is Already In Same Condition,In transactionPrint()");
         }
 
         if (control == PTR_TP_TRANSACTION) {
-            // Starting a transaction sends nothing. It only resets the counters and records the
-            // station.
+            // Starting a transaction sends nothing. It only resets the counters and the buffer, which
+            // still holds the data of an end that failed, and records the station.
             nTransactionStatus = control;
             nTransactionStation = printStation;
+            vTransactionVector.removeAllElements();
             nTransactionCounter = 0;
             nLF = 0;
         } else {
@@ -5661,7 +5635,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 for (int ix = 0; ix < vTransactionVector.size(); ix++) {
                     try {
                         lcTemp = (byte[]) vTransactionVector.get(ix);
-                        tmps1 = new String(lcTemp);
+                        // one char per byte, so positions and lengths stay those of the bytes
+                        tmps1 = new String(lcTemp, StandardCharsets.ISO_8859_1);
                         if (false) {
                             print_writer.println("Out:" + tmps1);
                         }
@@ -5696,7 +5671,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                                 byte[] A = new byte[tmps1.length() + 5];
                                 int point = tmps1.indexOf(bmpMarker);
                                 int point1 = point + 4;
-                                byte[] B = tmps1.getBytes();
+                                byte[] B = tmps1.getBytes(StandardCharsets.ISO_8859_1);
                                 byte[] C = B;
                                 int D = C.length;
                                 System.arraycopy(B, 0, A, 0, point);
@@ -5760,7 +5735,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                                 byte[] A1 = new byte[tmps1.length() - 4];
                                 int point1 = tmps1.indexOf(bmpMarker);
                                 int point2 = point1 + 4;
-                                byte[] B1 = tmps1.getBytes();
+                                byte[] B1 = tmps1.getBytes(StandardCharsets.ISO_8859_1);
                                 byte[] C1 = B1;
                                 int D1 = C1.length;
                                 System.arraycopy(B1, 0, A1, 0, point1);
@@ -5775,9 +5750,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
                         } else {
                             try {
-                                // A JposException thrown inside this block is caught by the
-                                // handler below and only logged, so the remaining chunks are still
-                                // sent.
+                                // A JposException thrown inside this block, or a port error, ends
+                                // the send and reaches the caller; the chunks stay buffered.
                                 eventBuffer = jNativeCommonPort.writeData(lcTemp,
                                         lcTemp.length, 10L);
                                 if (eventBuffer == 0) {
@@ -5788,11 +5762,12 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                                     if (mbFailure)
                                         return;
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                            } catch (JNativeSharedPortException e) {
+                                throw new JposException(JPOS_E_ILLEGAL, "Can not open the communications port.", e);
                             }
                         }
                     } catch (JNativeSharedPortException e) {
+                        throw new JposException(JPOS_E_ILLEGAL, "Can not open the communications port.", e);
                     }
                 }
 
@@ -5844,7 +5819,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
     /**
      * Sends the buffer using the same marker splicing as transactionPrint, but write results are
-     * not checked.
+     * not checked. A port error or a completion timeout is thrown as JPOS_E_ILLEGAL.
      */
     public synchronized void printTransactionData() throws POSPrinterException {
         int eventBuffer = 0;
@@ -5855,7 +5830,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             for (int ix = 0; ix < vTransactionVector.size(); ix++) {
                 try {
                     lcTemp = (byte[]) vTransactionVector.elementAt(ix);
-                    tmps1 = new String(lcTemp);
+                    // one char per byte, so positions and lengths stay those of the bytes
+                    tmps1 = new String(lcTemp, StandardCharsets.ISO_8859_1);
 
                     if (tmps1.indexOf(jposSettings.SetBitmapStr1) != -1
                             || tmps1.indexOf(jposSettings.SetBitmapStr2) != -1) {
@@ -5878,7 +5854,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                             byte[] A = new byte[tmps1.length() + 5];
                             int point = tmps1.indexOf(bmpMarker);
                             int point1 = point + 4;
-                            byte[] B = tmps1.getBytes();
+                            byte[] B = tmps1.getBytes(StandardCharsets.ISO_8859_1);
                             byte[] C = B;
                             int D = C.length;
                             System.arraycopy(B, 0, A, 0, point);
@@ -5936,7 +5912,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                             byte[] A1 = new byte[tmps1.length() - 4];
                             int point1 = tmps1.indexOf(bmpMarker);
                             int point2 = point1 + 4;
-                            byte[] B1 = tmps1.getBytes();
+                            byte[] B1 = tmps1.getBytes(StandardCharsets.ISO_8859_1);
                             byte[] C1 = B1;
                             int D1 = C1.length;
                             System.arraycopy(B1, 0, A1, 0, point1);
@@ -5953,22 +5929,26 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                     }
 
                 } catch (JNativeSharedPortException e) {
+                    throw new POSPrinterException(JPOS_E_ILLEGAL);
                 }
             }
             try {
 
                 // The buffer is cleared and an output-complete event queued only when printing
                 // finishes in time. This happens whatever asyncMode is, and on timeout or port
-                // error the chunks stay buffered.
+                // error the chunks stay buffered and JPOS_E_ILLEGAL is thrown.
                 if (jNativeCommonPort.WaitForCompletePrinting(100 * 1000L)) {
                     vTransactionVector.removeAllElements();
                     nTransactionCounter = 0;
 
                     jposSettings.incrementOutputID();
                     eventControl.setOutputCompleteEventQueue(jposSettings.getOutputID());
+                } else {
+                    throw new POSPrinterException(JPOS_E_ILLEGAL);
                 }
 
             } catch (JNativeSharedPortException e) {
+                throw new POSPrinterException(JPOS_E_ILLEGAL);
             }
         } else {
             // An empty buffer only prints a message to standard output; no event is queued.
@@ -6391,21 +6371,26 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		command[3] = 'd'; // 0x64
 		command[4] = (char) 0xC8; //  0xC8
 
-		// SequenceIndex chooses which object records the drawer state. Cases 2 and 3 set the flag
-		// only when the current status reads 0, while cases 1 and 4 set it unconditionally.
+		// SequenceIndex chooses which object sends this kick (its openDrawer) and records the drawer
+		// state; in case 3 the printer's status thread sends it. Cases 2 and 3 kick only when the
+		// current status reads 0, while cases 1 and 4 kick unconditionally.
 		switch (jposSettings.SequenceIndex) {
 		case 1:
+			statusControl.openDrawer();
 			statusControl.setDrawerOpened(true);
 			break;
 		case 2:
-			if (cashStatusControl.getDrawerStatus() == 0)
+			if (cashStatusControl.getDrawerStatus() == 0) {
+				cashStatusControl.openDrawer();
 				cashStatusControl.setDrawerOpened(true);
+			}
 			break;
 		case 3:
 			if (jposSettings.getDrawerStatus() == 0)
 				jposSettings.OpenDrawer = true;
 			break;
 		case 4:
+			cashStatusControl.openDrawer();
 			cashStatusControl.setDrawerOpened(true);
 			break;
 
@@ -6700,10 +6685,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			throw new JposException(JPOS_E_DISABLED,
 					strResources.getString("NotEnabled"));
 
-		// Station 1 is the slip and 2 the receipt. Since getCapSlpPresent always returns false,
-		// station 1 always ends in NoStation.
+		// Since getCapSlpPresent always returns false, the slip station always ends in NoStation.
 		switch (station) {
-		case 1:
+		case PTR_S_SLIP:
 			if (!getCapSlpPresent())
 				throw new JposException(JPOS_E_ILLEGAL,
 						ptrResources.getString("NoStation"));
@@ -6767,6 +6751,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 					else
 						imgsize[i] = (int) (imgsize[i] / 8);
 			} catch (Exception e) {
+				throw new JposException(JPOS_E_EXTENDED, JPOS_EPTR_BADFORMAT, "The bitmap data can not be read.", e);
 			}
 
 			command = new byte[3];  //  ESC a n (alignment)
@@ -6794,7 +6779,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
 			try {
 				// Any of the low four status bits stops the job before anything is written or
-				// queued. The catch below rethrows it as JPOS_E_NOSERVICE.
+				// queued, with JPOS_E_ILLEGAL.
 				if ((jposSettings.PrinterStatus & 0x0F) > 0) {
 					throw new JposException(JPOS_E_ILLEGAL);
 				}
@@ -6813,6 +6798,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 					}
 				}
 
+			} catch (JposException e) {
+				throw e;
 			} catch (Exception e) {
 				throw new JposException(JPOS_E_NOSERVICE,
 						"Can not instantiate device class.", e);
@@ -6837,6 +6824,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 				else
 					imgsize[i] = (int) (imgsize[i] / 8);
 		} catch (Exception e) {
+			throw new JposException(JPOS_E_EXTENDED, JPOS_EPTR_BADFORMAT, "The bitmap data can not be read.", e);
 		}
 
 		printBuf = new byte[imgsize[0] * (paraNum1 * 256 + paraNum2)];
@@ -6878,12 +6866,13 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
 		int mul = 1;
 		boolean bWide = false;
-		// ESC * carries the column count as nL plus 256 times nH, so nH is 1 above 255 columns and
-		// the byte cast keeps the low part. For example, 400 columns go out as nL 144, nH 1.
+		// ESC * carries the column count as nL plus 256 times nH, so nH is the columns / 256 above
+		// 255 columns and the byte cast keeps the low part. For example, 400 columns go out as nL
+		// 144, nH 1.
 		if(nWidth > 255) {
 			bWide = true;
 		}
-		mul = bWide ? 1 : 0;
+		mul = bWide ? nWidth / 256 : 0;
 
 		int nCurPos = 0;
 
@@ -6963,6 +6952,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 					jNativeCommonPort.writeData(command3, command3.length, 10L);
 				}
 			}
+		} catch (JposException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new JposException(JPOS_E_NOSERVICE,
 					"Can not instantiate device class.", e);

@@ -38,7 +38,7 @@ class ReceiptPropertiesTest implements POSPrinterConst {
 
     @Test
     void dotProfile() throws Exception {
-        plugIn("COM5");
+        Path port = plugIn("COM5");
         POSPrinterService printer = printer("Dot", "COM5", new Events());
         try {
             assertFalse(printer.getCapRecBarCode());
@@ -49,8 +49,12 @@ class ReceiptPropertiesTest implements POSPrinterConst {
             assertEquals(396, printer.getRecLineWidth());
             printer.setRecLineSpacing(24);
             assertEquals(5, printer.getRecLinesToPaperCut());
+            printer.printNormal(PTR_S_RECEIPT, "A\n");
             printer.setMapMode(PTR_MM_METRIC);
             assertEquals(PTR_MM_METRIC, printer.getMapMode());
+            printer.printNormal(PTR_S_RECEIPT, "B\n");
+            byte[] out = out(port); // the 18-byte header, ending in the spacing byte, then the text
+            assertEquals(out[17], out[out.length - 3]); // the same spacing in the new unit
         } finally {
             printer.close();
         }

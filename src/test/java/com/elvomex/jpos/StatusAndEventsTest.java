@@ -38,6 +38,7 @@ class StatusAndEventsTest implements POSPrinterConst {
         assertEquals("Cover Open", printer.getErrorString());
         assertEquals(JposConst.JPOS_S_ERROR, printer.getState());
         assertThrows(JposException.class, () -> printer.printNormal(PTR_S_RECEIPT, "Refused\n"));
+        assertEquals(JposConst.JPOS_E_ILLEGAL, assertThrows(JposException.class, () -> printer.cutPaper(100)).getErrorCode());
         assertEquals(-1, indexOf(out(port), bytes("Refused")));
 
         events.all.clear();
