@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 
+import com.elvomex.jpos.JNativePort.JNativeSharedPort;
+
 import jpos.CashDrawerConst;
 import jpos.JposConst;
 import jpos.JposException;
@@ -45,6 +47,25 @@ class CashDrawerTest {
             drawer.close();
         }
         assertFalse(drawer.getClaimed() || drawer.getDeviceEnabled());
+    }
+
+    @Test
+    void statusThreadWaitsForADrawerPluggedInLater() throws Exception {
+        Events events = new Events();
+        CashEventControl eventControl = new CashEventControl(this, events, 0, true);
+        CashStatusControl status = new CashStatusControl(new JposSettings(), eventControl, null,
+                JNativeSharedPort.getInstance().getJNativeCommonPortReferenceCounter("COM42", "s"), "COM42", "s",
+                20, 20, false);
+        eventControl.startServiceThread();
+        status.startServiceThread();
+        Thread.sleep(100);
+        plugIn("COM42");
+        try {
+            assertTrue(within(() -> events.hasStatus(CashDrawerConst.CASH_SUE_DRAWERCLOSED)));
+        } finally {
+            status.stopServiceThread();
+            eventControl.stopServiceThread();
+        }
     }
 
     @Test
