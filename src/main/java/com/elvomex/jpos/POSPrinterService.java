@@ -4094,17 +4094,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   			// ID or OutputCompleteEvent is produced.
   			if(nTransactionStatus == POSPrinterConst.PTR_TP_TRANSACTION)
   			{
-  				byte[] CmdParam;
-  				try {
-  					// command bytes go out as they are, not through a code page
-  					CmdParam = EachData_Cmd;
-  					// The header is queued first and again after every line feed, so each printed
-  					// line starts from the width and spacing preset.
-  					vTransactionVector.add(CmdParam);
-  				} catch (Exception e) {
-					throw new JposException(JposConst.JPOS_E_NOSERVICE,
-								"Can not instantiate device class.", e);
-				}
+  				// command bytes go out as they are, not through a code page
+  				byte[] CmdParam = EachData_Cmd;
+  				// The header is queued first and again after every line feed, so each printed
+  				// line starts from the width and spacing preset.
+  				vTransactionVector.add(CmdParam);
 
   				// Text before the first escape is split at each LF (0x0a). Each piece keeps its LF
   				// and is followed by the header; a trailing piece without an LF is queued alone.
@@ -4331,17 +4325,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								if(nCommandCode == 12) {
   									nOffset += nParam_1;
   								}
-  								try
-  								{
-  									// command bytes go out as they are, not through a code page
-  									byte[] Desparam = pPrinterCmd.clone();
-  									vTransactionVector.add(Desparam);
-  								}
-  								catch(Exception localException1)
-  								{
-  									throw new JposException(JposConst.JPOS_E_NOSERVICE,
-  												"Can not instantiate device class.", localException1);
-  								}
+  								// command bytes go out as they are, not through a code page; a copy,
+  								// since pPrinterCmd is reused for the next sequence
+  								vTransactionVector.add(pPrinterCmd.clone());
   							}
   						}
   						else {
@@ -4378,16 +4364,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							if(nCommandCode == 12) {
   								nOffset += nParam_1;
   							}
-  							try
-  							{
-  								// command bytes go out as they are, not through a code page
-  								byte[] Desparam = pPrinterCmd.clone();
-  								vTransactionVector.add(Desparam);
-  							}
-  							catch (Exception e) {
-  								throw new JposException(JposConst.JPOS_E_NOSERVICE,
-  											"Can not instantiate device class.", e);
-  							}
+  							// command bytes go out as they are, not through a code page; a copy,
+  							// since pPrinterCmd is reused for the next sequence
+  							vTransactionVector.add(pPrinterCmd.clone());
   						}
   						// Text after the sequence, up to the next escape, is split at each LF like
   						// the leading text, with the header after each LF. Nothing is added when
@@ -4441,14 +4420,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
   			// Outside a transaction the header is taken once and reused after every LF that is
   			// written.
-  			byte[] CmdParam;
-  			try {
-  				// command bytes go out as they are, not through a code page
-  				CmdParam = EachData_Cmd;
-  			} catch (Exception e) {
-  				throw new JposException(JposConst.JPOS_E_NOSERVICE,
-  							"Can not instantiate device class.", e);
-  			}
+  			// command bytes go out as they are, not through a code page
+  			byte[] CmdParam = EachData_Cmd;
   			// The async and sync paths make the same writes during this call. Both finish by
   			// raising the output ID and queuing an OutputCompleteEvent for it.
   			if(asyncMode == true )
@@ -4667,8 +4640,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								try
   								{
   									// command bytes go out as they are, not through a code page
-  									byte[] Desparam = pPrinterCmd.clone();
-  									jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
+  									jNativeCommonPort.writeData(pPrinterCmd,pPrinterCmd.length,10L);
   								}
   								catch(Exception localException1)
   								{
@@ -4712,8 +4684,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							try
   							{
   								// command bytes go out as they are, not through a code page
-  								byte[] Desparam = pPrinterCmd.clone();
-  								jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
+  								jNativeCommonPort.writeData(pPrinterCmd,pPrinterCmd.length,10L);
   							}
   							catch (Exception e) {
   								throw new JposException(JposConst.JPOS_E_NOSERVICE,
@@ -4984,8 +4955,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							try
   							{
   								// command bytes go out as they are, not through a code page
-  								byte[] Desparam = pPrinterCmd.clone();
-  								jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
+  								jNativeCommonPort.writeData(pPrinterCmd,pPrinterCmd.length,10L);
   							}
   							catch(Exception localException1)
   							{
@@ -5029,8 +4999,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						try
   						{
   							// command bytes go out as they are, not through a code page
-  							byte[] Desparam = pPrinterCmd.clone();
-  							jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
+  							jNativeCommonPort.writeData(pPrinterCmd,pPrinterCmd.length,10L);
   						}
   						catch (Exception e) {
   							throw new JposException(JposConst.JPOS_E_NOSERVICE,
@@ -5094,16 +5063,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		// splitting at LF.
   		if(nTransactionStatus == POSPrinterConst.PTR_TP_TRANSACTION)
   		{
-  			try {
-  				// command bytes go out as they are, not through a code page
-  				byte[] Desparam = EachData_Cmd;
-  				vTransactionVector.add(Desparam);
-  				// parseInput was encoded earlier with the 998/Cp1252 rule.
-  				vTransactionVector.add(parseInput);
-  			} catch (Exception e) {
-  				throw new JposException(JposConst.JPOS_E_NOSERVICE,
-  							"Can not instantiate device class.", e);
-  			}
+  			// command bytes go out as they are, not through a code page
+  			vTransactionVector.add(EachData_Cmd);
+  			// parseInput was encoded earlier with the 998/Cp1252 rule.
+  			vTransactionVector.add(parseInput);
   		}
   		else if(asyncMode == true )
   		{
@@ -5297,15 +5260,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		}
   		// In a transaction the text is queued unchanged, marker included, behind the header. No
   		// bitmap data, alignment or scale bytes are queued.
-  		try {
-  			// command bytes go out as they are, not through a code page
-  			byte[] Desparam = EachData_Cmd;
-  			vTransactionVector.add(Desparam);
-  			vTransactionVector.add(parseInput);
-  		} catch (Exception e) {
-  			throw new JposException(JposConst.JPOS_E_NOSERVICE,
-  						"Can not instantiate device class.", e);
-  		}
+  		// command bytes go out as they are, not through a code page
+  		vTransactionVector.add(EachData_Cmd);
+  		vTransactionVector.add(parseInput);
   	}
   	}
 
