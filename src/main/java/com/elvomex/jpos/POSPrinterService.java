@@ -4236,8 +4236,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   										// This check runs after every digit, so only the full
   										// number before 'C' counts. "2C", "3C" and "4C" send
   										// presets A, B and C. "12C" reaches 12, matches no case
-  										// and sends nothing. Every "nC" clears IsSize, so
-  										// CheckCommandAndGetPrinterCommand is not called for it.
+  										// and sends nothing. Every "nC" but "1C" clears IsSize, so
+  										// CheckCommandAndGetPrinterCommand is not called for it;
+  										// "1C" goes there and gets normal size, GS ! 0.
   										switch(nParam_1) {
   										case 2:
   											try
@@ -4297,7 +4298,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   											}
   											break;
   										}
-  										IsSize = false;
+  										IsSize = nParam_1 == 1;
   									}
   								}
   								else if(byCommand_1 >= 'a' && byCommand_1 <= 'z') {
@@ -4317,7 +4318,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								}
   								else nOffset++;
   							}
-  							// Only sequences not handled as "nC" are translated. pPrinterCmd is
+  							// Only sequences that left IsSize set are translated. pPrinterCmd is
   							// one 5-byte buffer reused for every sequence in this call, and all 5
   							// bytes are queued.
   							if(IsSize == true) {
@@ -4612,7 +4613,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   											}
   											break;
   										}
-  										IsSize = false;
+  										IsSize = nParam_1 == 1;
   									}
   								}
   								else if(byCommand_1 >= 'a' && byCommand_1 <= 'z') {
@@ -4927,7 +4928,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   										}
   										break;
   									}
-  									IsSize = false;
+  									IsSize = nParam_1 == 1;
   								}
   							}
   							else if(byCommand_1 >= 'a' && byCommand_1 <= 'z') {

@@ -44,6 +44,9 @@ class PrintingTest implements POSPrinterConst {
         assertSent(0x1b, 'E', 1, 0, 0, "Bold", 0x1b, '!', 0, 0, 0, 0x1b, 'a', 1, 0, 0, "Mid",
                 0x1b, '-', 2, 0, 0, "Line", 0x1b, 'd', 3, 0, 0, "\n");
         assertSent(0x1b, 'E', 0, 0, 0, "Off", 0x1b, 'E', 1, 0, 0, "On"); // '!' holds for its own sequence
+        printer.setRecLineChars(56); // "2C" to "4C" send their own presets there
+        printer.printNormal(PTR_S_RECEIPT, "\u001b|2CBig\u001b|1CSmall\n");
+        assertSent(0x1b, '!', 'G', 0x1d, '!', 0x10, "Big", 0x1d, '!', 0, 0, 0, "Small");
     }
 
     @Test
