@@ -232,9 +232,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             this.jposSettings.releaseDevice = 1;
             deviceServiceDescription = COMPANY_NAME + " " + DEVICE_NAME_CASHDRAWER + " " + SOBJECT_NAME;
         }
-        JposSettings settings = this.jposSettings;
         // Debug trace file; tracing is switched off.
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             try {
                 DebugFile = new File(fileName);
                 buff_writer = new BufferedWriter(new FileWriter(DebugFile, true));
@@ -248,11 +247,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     public void deleteInstance() throws JposException {}
 
     protected void setCheckHealthText(String checkHealthText) {
-        JposSettings jposSettings = this.jposSettings;
         // Every trace block writes through print_writer, and only the constructor's trace block
         // creates it. Tracing has to be switched on there too, or these println calls throw
         // NullPointerException.
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called setCheckHealthText")
@@ -266,8 +264,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public synchronized String getCheckHealthText() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called getCheckHealthText")
@@ -281,8 +278,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public synchronized boolean getClaimed() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called getClaimed")
@@ -301,8 +297,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * POSPrinterService110.
      */
     public int getDeviceServiceVersion() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay)
@@ -317,8 +312,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public synchronized boolean getDeviceEnabled() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called getDeviceEnabled")
@@ -332,8 +326,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public String getDeviceServiceDescription() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay)
@@ -349,8 +342,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public synchronized boolean getFreezeEvents() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called getFreezeEvents")
@@ -368,8 +360,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public synchronized void setFreezeEvents(boolean freezeEvents) throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called setFreezeEvents=")
@@ -394,8 +385,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public String getPhysicalDeviceDescription() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay)
@@ -411,8 +401,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public String getPhysicalDeviceName() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay)
@@ -429,8 +418,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * The value written is never stored. This getter always returns 1, which is JPOS_PN_ENABLED.
      */
     public synchronized int getPowerNotify() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called getPowerNotify")
@@ -444,8 +432,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public synchronized void setPowerNotify(int powerNotify) throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called setPowerNotify")
@@ -458,8 +445,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         // Changing PowerNotify is refused while the device is enabled. When it is disabled the
         // call returns without effect.
         if (deviceEnabled) {
-            JposSettings settings = this.jposSettings;
-            if (0 == 1) {
+            if (jposSettings.traceFlag == 1) {
                 toDay = new Date();
                 if (this.jposSettings.releaseDevice == 1) {
                     print_writer.println(new StringBuffer().append(toDay)
@@ -479,8 +465,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * mode.
      */
     public int getCapPowerReporting() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay)
@@ -494,8 +479,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public synchronized int getPowerState() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called getPowerState")
@@ -526,8 +510,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public synchronized int getState() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called getState=").append(2)
@@ -550,8 +533,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * last stored.
      */
     public synchronized void checkHealth(int level) throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Called checkHealth()=")
@@ -564,8 +546,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public synchronized void clearOutput() throws JposException {
-        JposSettings jposSettings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : Start clearOutput()=")
@@ -579,8 +560,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         // it keeps counting transactions created before the clear.
         vTransactionVector.removeAllElements();
         nTransactionCounter = 0;
-        JposSettings settings = this.jposSettings;
-        if (0 == 1) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (this.jposSettings.releaseDevice == 1) {
                 print_writer.println(new StringBuffer().append(toDay).append(" CashDrawer : End clearOutput()=")
@@ -600,7 +580,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	public synchronized void directIO(int i, int ai[], Object obj)
 			throws JposException {
 		boolean bypass = false;
-		if (bypass)
+		if (jposSettings.traceFlag == 1)
 		{
 			 toDay=new java.util.Date();
 			 if(jposSettings.releaseDevice==1) 
@@ -665,8 +645,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			throws JposException {
 		this.logicalDeviceName = logicalDeviceName;
 		this.eventCallbacks = eventCallbacks;
-		boolean bypass = false;
-		if (bypass)
+		if (jposSettings.traceFlag == 1)
 		{
 			 toDay=new java.util.Date();
 			 if(jposSettings.releaseDevice==1) 
@@ -686,7 +665,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			jNativeCommonPortReferenceCounter.checkIn(jNativeCommonPort);
 
 		} catch (JNativeSharedPortException e) {
-			if (bypass)
+			if (jposSettings.traceFlag == 1)
 			{
 				 toDay=new java.util.Date();
 				 if(jposSettings.releaseDevice==1) 
@@ -709,7 +688,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 					.newInstance(new Object[] { new Boolean(true),
 							new Boolean(true) });
 		} catch (Exception e) {
-			if (bypass)
+			if (jposSettings.traceFlag == 1)
 			{
 				 toDay=new java.util.Date();
 				 if(jposSettings.releaseDevice==1) 
@@ -730,7 +709,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 					deviceClass, jNativeCommonPortReferenceCounter,
 					portName, portSettings, statusTimeDelay, statusTimeout,
 					doWaitForFitStation);
-			if (bypass)
+			if (jposSettings.traceFlag == 1)
 			{
 				 toDay=new java.util.Date();
 				 if(jposSettings.releaseDevice==1) 
@@ -760,7 +739,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		}
 		// The port info is recorded for both roles.
 		jposSettings.setPortInfo(jNativeCommonPort);
-		if (bypass)
+		if (jposSettings.traceFlag == 1)
 		{
 			 toDay=new java.util.Date();
 			 if(jposSettings.releaseDevice==1) 
@@ -776,8 +755,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	 * in the printer role.
 	 */
 	public synchronized void claim(int i) throws JposException {
-		int bypass = 0;
-		if (bypass == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new java.util.Date();
 			if (jposSettings.releaseDevice == 1)
 				print_writer.println(toDay + " CashDrawer : start claim()");
@@ -796,7 +774,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			if (l != 0) {
 				claimed = false;
 				close();
-				if (bypass == 1) {
+				if (jposSettings.traceFlag == 1) {
 					toDay = new java.util.Date();
 					if (jposSettings.releaseDevice == 1)
 						print_writer.println(toDay
@@ -809,7 +787,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			} else if (jposSettings.releaseDevice == 0)
 				claimed = true;
 		} catch (JNativeSharedPortException jnativesharedportexception) {
-			if (bypass == 1) {
+			if (jposSettings.traceFlag == 1) {
 				toDay = new java.util.Date();
 				if (jposSettings.releaseDevice == 1)
 					print_writer.println(toDay + " CashDrawer : Error claim()");
@@ -821,7 +799,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 					"Can not open the communications port(125).",
 					jnativesharedportexception);
 		}
-		if (bypass == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new java.util.Date();
 			if (jposSettings.releaseDevice == 1)
 				print_writer.println(toDay + " CashDrawer : End claim()");
@@ -837,8 +815,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	 */
 	public synchronized void setDeviceEnabled(boolean flag)
 			throws JposException {
-		boolean bypass = false;
-		if (bypass)
+		if (jposSettings.traceFlag == 1)
 		{
 			 toDay=new java.util.Date();
 			 if(jposSettings.releaseDevice==1) 
@@ -870,7 +847,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			statusControl.stopServiceThread();
 			jposSettings.setPRTEnabled(false);
 		}
-		if (bypass)
+		if (jposSettings.traceFlag == 1)
 		{
 			 toDay=new java.util.Date();
 			 if(jposSettings.releaseDevice==1) 
@@ -881,8 +858,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 	
 	public synchronized void release() throws JposException {
-		boolean bypass =false;
-		if (bypass)
+		if (jposSettings.traceFlag == 1)
 		{
 			 toDay=new java.util.Date();
 			 if(jposSettings.releaseDevice==1) 
@@ -910,8 +886,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public synchronized void close() throws JposException {
-		boolean bypass =false;
-		if (bypass)
+		if (jposSettings.traceFlag == 1)
 		{
 			 toDay=new java.util.Date();
 			 if(jposSettings.releaseDevice==1) 
@@ -961,8 +936,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	protected synchronized void resetState() {
-		boolean bypass = false;
-		if (bypass)
+		if (jposSettings.traceFlag == 1)
 		{
 			 toDay=new java.util.Date();
 			 if(jposSettings.releaseDevice==1) 
@@ -974,8 +948,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
 	 public synchronized boolean getAsyncMode() throws JposException
 	    {
-		 boolean bypass =false;
-			if (bypass)
+			if (jposSettings.traceFlag == 1)
 			{
 				 toDay=new java.util.Date();
 				 if(jposSettings.releaseDevice==1) 
@@ -988,8 +961,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	    
 		 public synchronized void setAsyncMode(boolean asyncMode) throws JposException
 		    {
-			 boolean bypass =false;
-				if (bypass)
+				if (jposSettings.traceFlag == 1)
 				{
 					 toDay=new java.util.Date();
 					 if(jposSettings.releaseDevice==1) 
@@ -1000,7 +972,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		    	// Changing the async mode also resets the output ID.
 		    	jposSettings.ResetOutputID();
 		    	this.asyncMode = asyncMode;
-		    	if (bypass)
+		    	if (jposSettings.traceFlag == 1)
 				{
 					 toDay=new java.util.Date();
 					 if(jposSettings.releaseDevice==1) 
@@ -1014,8 +986,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		  * open().
 		  */
 		 public int getCapCharacterSet() throws JposException
-		    { boolean bypass =false;
-				if (bypass)
+		    {
+				if (jposSettings.traceFlag == 1)
 				{
 					 toDay=new java.util.Date();
 					 if(jposSettings.releaseDevice==1) 
@@ -1027,8 +999,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		    }
 		 public boolean getCapConcurrentJrnRec() throws JposException
 		 { 
-			   boolean bypass =false;
-				if (bypass)
+				if (jposSettings.traceFlag == 1)
 				{
 					 toDay=new java.util.Date();
 					 if(jposSettings.releaseDevice==1) 
@@ -1040,8 +1011,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		    }
 		 public boolean getCapConcurrentJrnSlp() throws JposException
 		 { 
-			   boolean bypass =false;
-				if (bypass)
+				if (jposSettings.traceFlag == 1)
 				{
 					 toDay=new java.util.Date();
 					 if(jposSettings.releaseDevice==1) 
@@ -1053,8 +1023,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		    }
 		 public boolean getCapConcurrentRecSlp() throws JposException
 		 { 
-			   boolean bypass =false;
-				if (bypass)
+				if (jposSettings.traceFlag == 1)
 				{
 					 toDay=new java.util.Date();
 					 if(jposSettings.releaseDevice==1) 
@@ -1066,7 +1035,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		    }
 
     public boolean getCapCoverSensor() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapCoverSensor()");
@@ -1086,7 +1055,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * other's.
      */
     public boolean getCapJrn2Color() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapJrn2Color()");
@@ -1098,7 +1067,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapJrnBold() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapJrnBold()");
@@ -1110,7 +1079,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapJrnDhigh() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapJrnDhigh()");
@@ -1122,7 +1091,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapJrnDwide() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapJrnDwide()");
@@ -1134,7 +1103,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapJrnDwideDhigh() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapJrnDwideDhigh()");
@@ -1146,7 +1115,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapJrnEmptySensor() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapJrnEmptySensor()");
@@ -1158,7 +1127,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapJrnItalic() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapJrnItalic()");
@@ -1170,7 +1139,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapJrnNearEndSensor() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapJrnNearEndSensor()");
@@ -1182,7 +1151,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapJrnPresent() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapJrnPresent()");
@@ -1194,7 +1163,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapJrnUnderline() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapJrnUnderline()");
@@ -1206,7 +1175,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRec2Color() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRec2Color()");
@@ -1218,7 +1187,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecBarCode() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecBarCode()");
@@ -1230,7 +1199,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecBitmap() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecBitmap()");
@@ -1242,7 +1211,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecBold() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecBold()");
@@ -1254,7 +1223,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecDhigh() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecDhigh()");
@@ -1266,7 +1235,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecDwide() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecDwide()");
@@ -1278,7 +1247,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecDwideDhigh() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecDwideDhigh()");
@@ -1290,7 +1259,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecEmptySensor() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecEmptySensor()");
@@ -1302,7 +1271,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecItalic() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecItalic()");
@@ -1314,7 +1283,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecLeft90() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecLeft90()");
@@ -1326,7 +1295,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecNearEndSensor() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecNearEndSensor()");
@@ -1338,7 +1307,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecPapercut() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecPapercut()");
@@ -1350,7 +1319,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecPresent() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecPresent()");
@@ -1362,7 +1331,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecRight90() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecRight90()");
@@ -1374,7 +1343,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecRotate180() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecRotate180()");
@@ -1386,7 +1355,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecStamp() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecStamp()");
@@ -1398,7 +1367,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public boolean getCapRecUnderline() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapRecUnderline()");
@@ -1413,7 +1382,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * This getter is the only capability query that does not read deviceClass.
      */
     public boolean getCapTransaction() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCapTransaction()");
@@ -1431,7 +1400,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * interleave with a write of the character set on the same object.
      */
     public synchronized int getCharacterSet() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCharacterSet()");
@@ -1443,7 +1412,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     public synchronized void setCharacterSet(int characterSet) throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Start setCharacterSet()=" + characterSet);
@@ -1460,7 +1429,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         if (!deviceEnabled) {
             throw new JposException(JPOS_E_DISABLED);
         }
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : End setCharacterSet()=" + characterSet);
@@ -1479,7 +1448,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * at the same time as either of them on the same object.
      */
     public String getCharacterSetList() throws JposException {
-        if (false) {
+        if (jposSettings.traceFlag == 1) {
             toDay = new Date();
             if (jposSettings.releaseDevice == 1) {
                 print_writer.println(toDay + " Cash Drawer : Called getCharacterSetList()");
@@ -1902,7 +1871,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	public synchronized void setRecLetterQuality(boolean recLetterQuality)
 			throws JposException {
 		// tracing is switched off
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Start setRecLetterQuality()");
@@ -1922,7 +1891,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		if (!deviceClass.capRecPresent)
 			throw new JposException(JposConst.JPOS_E_ILLEGAL);
 
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : End setRecLetterQuality()");
@@ -1935,7 +1904,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public synchronized int getRecLineChars() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called getRecLineChars()");
@@ -1952,7 +1921,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	 */
 	public synchronized void setRecLineChars(int recLineChars)
 			throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Start setRecLineChars()");
@@ -1969,7 +1938,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		if (!deviceEnabled)
 			throw new JposException(JposConst.JPOS_E_DISABLED);
 
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : End setRecLineChars()");
@@ -1982,7 +1951,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public String getRecLineCharsList() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called getRecLineCharsList()");
@@ -1995,7 +1964,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public synchronized int getRecLineHeight() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called getRecLineHeight()");
@@ -2015,7 +1984,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	 */
 	public synchronized void setRecLineHeight(int recLineHeight)
 			throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Start setRecLineHeight()");
@@ -2036,7 +2005,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		if (!deviceClass.capRecPresent)
 			throw new JposException(JposConst.JPOS_E_ILLEGAL);
 
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : End setRecLineHeight()");
@@ -2047,7 +2016,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public synchronized int getRecLineSpacing() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called getRecLineSpacing()");
@@ -2062,7 +2031,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
 	public synchronized void setRecLineSpacing(int recLineSpacing)
 			throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Start setRecLineSpacing()");
@@ -2083,7 +2052,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		if (!deviceClass.capRecPresent)
 			throw new JposException(JposConst.JPOS_E_ILLEGAL);
 
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : End setRecLineSpacing()");
@@ -2099,7 +2068,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public synchronized int getRecLinesToPaperCut() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called getRecLinesToPaperCut()");
@@ -2118,7 +2087,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public synchronized int getRecLineWidth() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called getRecLineWidth()");
@@ -2131,7 +2100,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public synchronized boolean getRecNearEnd() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called getRecNearEnd()");
@@ -2144,7 +2113,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public int getRecSidewaysMaxChars() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called getRecSidewaysMaxChars()");
@@ -2158,7 +2127,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public int getRecSidewaysMaxLines() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called getRecSidewaysMaxLines()");
@@ -2170,7 +2139,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public int getRotateSpecial() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called getRotateSpecial()");
@@ -2186,7 +2155,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	 * keeps returning whatever deviceClass already holds.
 	 */
 	public void setRotateSpecial(int rotateSpecial) throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called setRotateSpecial()");
@@ -2202,7 +2171,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	 * likewise do nothing.
 	 */
 	public synchronized void beginInsertion(int timeout) throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called beginInsertion()");
@@ -2213,7 +2182,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public synchronized void beginRemoval(int timeout) throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called beginRemoval()");
@@ -2241,7 +2210,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		int busy = 0;
 		long sleeptime = 10;
 
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called cutPaper()");
@@ -2323,7 +2292,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public synchronized void endInsertion() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called endInsertion()");
@@ -2334,7 +2303,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	public synchronized void endRemoval() throws JposException {
-		if(0 == 1) {
+		if (jposSettings.traceFlag == 1) {
 			toDay = new Date();
 			if(jposSettings.releaseDevice == 1){
 				print_writer.println(toDay + " Cash Drawer : Called endRemoval()");
@@ -5581,7 +5550,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                     }
                 }
 
-                if (false) {
+                if (jposSettings.traceFlag == 1) {
                     toDay = new Date();
                     print_writer.println(toDay);
                     print_writer.println("----- Send Start -----");
@@ -5595,7 +5564,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                         lcTemp = (byte[]) vTransactionVector.get(ix);
                         // one char per byte, so positions and lengths stay those of the bytes
                         tmps1 = new String(lcTemp, StandardCharsets.ISO_8859_1);
-                        if (false) {
+                        if (jposSettings.traceFlag == 1) {
                             print_writer.println("Out:" + tmps1);
                         }
                         // A chunk holding either bitmap marker is rewritten before sending.
@@ -5763,7 +5732,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                     }
                 }
 
-                if (false) {
+                if (jposSettings.traceFlag == 1) {
                     print_writer.println("----- Send End -----");
                 }
             }
