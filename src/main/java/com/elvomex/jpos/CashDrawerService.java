@@ -377,8 +377,7 @@ private Date today;
     throws JposException
   {
 
-    int i = 2;
-    return i;
+    return JPOS_S_IDLE;
   }
 
   public synchronized void checkHealth(int i)

@@ -4,6 +4,7 @@ import com.elvomex.jpos.JNativePort.JNativeCommonPort;
 import com.elvomex.jpos.JNativePort.JNativeCommonPortReferenceCounter;
 import com.elvomex.jpos.JNativePort.JNativeSharedPortException;
 
+import jpos.JposConst;
 import jpos.JposException;
 
 /**
@@ -195,11 +196,11 @@ public class CashStatusControl implements Runnable {
             // Send Command to POS
            jNativeCommonPort.OpenDrawer(2,200,400); 
             if(testflag){
-                throw new JposException(104,"(0)Cash Drawer Open Fail"); 
+                throw new JposException(JposConst.JPOS_E_NOSERVICE,"(0)Cash Drawer Open Fail"); 
             }
              
         } catch (Exception e2) {
-            throw new JposException(104,"(1)Cash Drawer Open Fail",e2); 
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,"(1)Cash Drawer Open Fail",e2); 
         } 
     }
 

@@ -24,7 +24,7 @@ public class DeviceDot extends DeviceClass {
         capHdwrResetDevice = true;
         hdwrResetDelay = 2000;
         capDrawerStatus = true;
-        capCharacterSet = 998;
+        capCharacterSet = PTR_CCS_ASCII;
         capCoverSensor = true;
         capRecPresent = true;
         capRecBarCode = false;

@@ -415,7 +415,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     /**
-     * The value written is never stored. This getter always returns 1, which is JPOS_PN_ENABLED.
+     * The value written is never stored. This getter always returns JPOS_PN_ENABLED.
      */
     public synchronized int getPowerNotify() throws JposException {
         if (jposSettings.traceFlag == 1) {
@@ -428,7 +428,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                         .toString());
             }
         }
-        return 1;
+        return JPOS_PN_ENABLED;
     }
 
     public synchronized void setPowerNotify(int powerNotify) throws JposException {
@@ -455,14 +455,12 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                             .append(" POSPrinter : Called setPowerNotify JposException!!!").toString());
                 }
             }
-            // 106 is JPOS_E_ILLEGAL.
-            throw new JposException(106);
+            throw new JposException(JPOS_E_ILLEGAL);
         }
     }
 
     /**
-     * 1 is JPOS_PR_STANDARD. This capability is always reported, in both printer and cash drawer
-     * mode.
+     * JPOS_PR_STANDARD is always reported, in both printer and cash drawer mode.
      */
     public int getCapPowerReporting() throws JposException {
         if (jposSettings.traceFlag == 1) {
@@ -475,7 +473,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                         .append(" POSPrinter : Called getCapPowerReporting").toString());
             }
         }
-        return 1;
+        return JPOS_PR_STANDARD;
     }
 
     public synchronized int getPowerState() throws JposException {
@@ -496,17 +494,16 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 }
             }
         }
-        // The return value depends on claimed, not deviceEnabled. An unclaimed device reports 2000
-        // (JPOS_PS_UNKNOWN) whatever PrinterStatus holds.
+        // The return value depends on claimed, not deviceEnabled. An unclaimed device reports
+        // JPOS_PS_UNKNOWN whatever PrinterStatus holds.
         if (!claimed) {
-            return 2000;
+            return JPOS_PS_UNKNOWN;
         }
-        // 2002 is JPOS_PS_OFF and 2001 is JPOS_PS_ONLINE. Only the status value 8 maps to off;
-        // every other value reads as online.
+        // Only the status value 8 maps to off; every other value reads as online.
         if (this.jposSettings.PrinterStatus == 8) {
-            return 2002;
+            return JPOS_PS_OFF;
         }
-        return 2001;
+        return JPOS_PS_ONLINE;
     }
 
     public synchronized int getState() throws JposException {
@@ -520,12 +517,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                         .toString());
             }
         }
-        // 2 is JPOS_S_IDLE and 4 is JPOS_S_ERROR. Only PrinterStatus 0 and 16 count as idle. This
-        // method never reports closed or busy.
+        // Only PrinterStatus 0 and 16 count as idle. This method never reports closed or busy.
         if (this.jposSettings.PrinterStatus != 0 && this.jposSettings.PrinterStatus != 16) {
-            return 4;
+            return JPOS_S_ERROR;
         }
-        return 2;
+        return JPOS_S_IDLE;
     }
 
     /**
@@ -612,7 +608,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 					// class code page, and the length sent is the encoded byte count, not
 					// s.length().
 					try {
-						if (deviceClass.getCharacterSet() == 998) {
+						if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
 							buffer = s.getBytes("Cp1252");
 						} else {
 							buffer = s.getBytes(deviceClass.getCP());
@@ -1481,7 +1477,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			    print_writer.println(toDay + " POSPrinter : Called getErrorLevel()=");
 	    }		
        // A fixed value is returned, whatever error actually occurred.
-       return 1;
+       return PTR_EL_NONE;
 	   }
 
    public synchronized int getErrorStation() throws JposException {
@@ -1768,9 +1764,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			    print_writer.println(toDay + " POSPrinter : Start setMapMode()="+mapMode);
 		}	
 
-    // 1 = dots, 2 = twips, 3 = English (0.001 inch), 4 = metric (0.01 mm)
-    if (mapMode != 1 && mapMode != 2 &&
-            	mapMode != 3 && mapMode != 4)
+    // dots, twips (1/1440 inch), English (0.001 inch), metric (0.01 mm)
+    if (mapMode != PTR_MM_DOTS && mapMode != PTR_MM_TWIPS &&
+            	mapMode != PTR_MM_ENGLISH && mapMode != PTR_MM_METRIC)
                 throw new JposException(JPOS_E_ILLEGAL);
             // The line spacing is first brought to a common dot value and then written back in the
             // requested unit. One dot is taken as 0.141 mm.
@@ -1778,19 +1774,19 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             // Example in twips: a spacing of 240 gives 240/1440*25.4/0.141 = 30.02 dots, and the
             // conversion below turns that back into 240.
             // The stored spacing is in the unit of the map mode in effect until now.
-            if (deviceClass.mapMode == 1)
+            if (deviceClass.mapMode == PTR_MM_DOTS)
                 size = deviceClass.recLineSpacing;
-            else if (deviceClass.mapMode == 2)
+            else if (deviceClass.mapMode == PTR_MM_TWIPS)
                 size = deviceClass.recLineSpacing/1440.0*25.4/0.141;
-            else if (deviceClass.mapMode == 3)
+            else if (deviceClass.mapMode == PTR_MM_ENGLISH)
                 size = deviceClass.recLineSpacing*0.0254/0.141;
-            else if (deviceClass.mapMode == 4)
+            else if (deviceClass.mapMode == PTR_MM_METRIC)
                 size = deviceClass.recLineSpacing*0.01/0.141;
 
             // Line width, height and spacing are replaced with fixed values for the chosen unit.
             // Any earlier width or height a caller set is lost.
             deviceClass.mapMode = mapMode;
-            if (mapMode == 1) {
+            if (mapMode == PTR_MM_DOTS) {
                 // In dots the line is 512 wide and 24 high. The other branches give the same
                 // 24-dot height in their own unit: 24 * 0.141 mm = 3.384 mm, which is 192 twips,
                 // 133 thousandths of an inch or 338 hundredths of a mm.
@@ -1800,17 +1796,17 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 // to round to the nearest value.
                 deviceClass.recLineSpacing = (int)size;
             }
-            else if (mapMode == 2) {
+            else if (mapMode == PTR_MM_TWIPS) {
                 deviceClass.recLineWidth = 4096;
                 deviceClass.recLineHeight = 192;
                 deviceClass.recLineSpacing = (int)(size*1440.0/25.4*0.141 +0.5);
             }
-            else if (mapMode == 3) {
+            else if (mapMode == PTR_MM_ENGLISH) {
                 deviceClass.recLineWidth = 2844;
                 deviceClass.recLineHeight = 133;
                 deviceClass.recLineSpacing = (int)(size/0.0254*0.141 +0.5);
             }
-            else if (mapMode == 4) {
+            else if (mapMode == PTR_MM_METRIC) {
                 deviceClass.recLineWidth = 7224;
                 deviceClass.recLineHeight = 338;
                 deviceClass.recLineSpacing = (int)(size/0.01*0.141 +0.5);
@@ -2434,10 +2430,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 symbology2 = 0x4A;
                 CodeSet = true;
                 break;
-            // Symbologies 131 and 132 fail with the NotSupported message instead of BadParameter.
-            case 131:
+            // The RSS symbologies fail with the NotSupported message instead of BadParameter.
+            case PTR_BCS_RSS14:
                 throw new JposException(JPOS_E_ILLEGAL, ptrResources.getString("NotSupported"));
-            case 132:
+            case PTR_BCS_RSS_EXPANDED:
                 throw new JposException(JPOS_E_ILLEGAL, ptrResources.getString("NotSupported"));
             case PTR_BCS_PDF417:
                 symbology2 = 0x50;
@@ -2456,16 +2452,16 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         // Dots are 0.141 mm wide here. For example, 1440 twips or 1000 English units (one inch)
         // give 25.4 / 0.141 = 180.1, which rounds to 180 dots, and 100 metric units (1 mm) give 7
         // dots. Any other map mode leaves wei at 0.
-        if (getMapMode() == 1) //DOT Dimensions
+        if (getMapMode() == PTR_MM_DOTS) //DOT Dimensions
         {
             wei = width;
-        } else if (getMapMode() == 2)//twips (1/1440 inch)
+        } else if (getMapMode() == PTR_MM_TWIPS)//twips (1/1440 inch)
         {
             wei = (long) (((double) width / 1440.0 * 25.4 / 0.141) + 0.5);
-        } else if (getMapMode() == 3)//English Dimensions (0.001 inch)
+        } else if (getMapMode() == PTR_MM_ENGLISH)//English Dimensions (0.001 inch)
         {
             wei = (long) (((double) width * 0.0254 / 0.141) + 0.5);
-        } else if (getMapMode() == 4)//Metric Dimensions (0.01 mm)
+        } else if (getMapMode() == PTR_MM_METRIC)//Metric Dimensions (0.01 mm)
         {
             wei = (long) (((double) width * 0.01 / 0.141) + 0.5);
         }
@@ -2869,16 +2865,16 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
             // One dot is added after conversion. In dot mode, height 100 becomes 101. Any
             // unhandled map mode leaves hei at 0.
-            if (getMapMode() == 1) //DOT Dimensions
+            if (getMapMode() == PTR_MM_DOTS) //DOT Dimensions
             {
                 hei = height + 1;
-            } else if (getMapMode() == 2)//twips (1/1440 inch)
+            } else if (getMapMode() == PTR_MM_TWIPS)//twips (1/1440 inch)
             {
                 hei = (long) (((double) height / 1440.0 * 25.4 / 0.141) + 0.5) + 1;
-            } else if (getMapMode() == 3)//English Dimensions (0.001 inch)
+            } else if (getMapMode() == PTR_MM_ENGLISH)//English Dimensions (0.001 inch)
             {
                 hei = (long) (((double) height * 0.0254 / 0.141) + 0.5) + 1;
-            } else if (getMapMode() == 4)//Metric Dimensions (0.01 mm)
+            } else if (getMapMode() == PTR_MM_METRIC)//Metric Dimensions (0.01 mm)
             {
                 hei = (long) (((double) height * 0.01 / 0.141) + 0.5) + 1;
             }
@@ -2959,7 +2955,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             String out_data = "";
             String headerCP;
             try {
-                headerCP = deviceClass.getCharacterSet() == 998 ? "Cp1252" : deviceClass.getCP();
+                headerCP = deviceClass.getCharacterSet() == PTR_CS_ASCII ? "Cp1252" : deviceClass.getCP();
                 for (int i = 0; i < estream_all.length; i++) {
                     if ((char) estream_all[i] == '\0') {
                         out_data += '0';
@@ -2976,7 +2972,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 try {
                     // Character set 998 is always encoded as Cp1252. Any other value uses the code
                     // page that deviceClass reports.
-                    if (deviceClass.getCharacterSet() == 998) {
+                    if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
                         esss = data.getBytes("Cp1252");
                     } else {
                         esss = data.getBytes(deviceClass.getCP());
@@ -3010,10 +3006,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
             // In transaction mode the whole command is queued as a single byte array and the
             // method returns. No output ID is assigned, and no output-complete event is queued.
-            if (nTransactionStatus == 11) {
+            if (nTransactionStatus == PTR_TP_TRANSACTION) {
                 try {
                     byte[] b1;
-                    if (deviceClass.getCharacterSet() == 998) {
+                    if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
                         b1 = out_data.getBytes("Cp1252");
                     } else {
                         b1 = out_data.getBytes(deviceClass.getCP());
@@ -3036,7 +3032,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                     }
                     if (breakLoop == 0) {
                         byte[] b1;
-                        if (deviceClass.getCharacterSet() == 998) {
+                        if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
                             b1 = out_data.getBytes("Cp1252");
                         } else {
                             b1 = out_data.getBytes(deviceClass.getCP());
@@ -3066,7 +3062,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 }
                 if (breakLoop == 0) {
                     byte[] b1;
-                    if (deviceClass.getCharacterSet() == 998) {
+                    if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
                         b1 = out_data.getBytes("Cp1252");
                     } else {
                         b1 = out_data.getBytes(deviceClass.getCP());
@@ -3168,7 +3164,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 // Outside transaction mode, the alignment, settings and store header are written
                 // first. The data and the print command follow further down. Only the store header
                 // write is checked for a zero return.
-                if (nTransactionStatus != 11) {
+                if (nTransactionStatus != PTR_TP_TRANSACTION) {
                     if (asyncMode) {
                         try {
                             if ((this.jposSettings.PrinterStatus & 0xf) > 0) {
@@ -3227,10 +3223,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 // must match.
                 String out_data = data;
                 inputDatasize = out_data.length();
-                if (nTransactionStatus == 11) {
+                if (nTransactionStatus == PTR_TP_TRANSACTION) {
                     try {
                         byte[] b2;
-                        if (deviceClass.getCharacterSet() == 998) {
+                        if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
                             b2 = out_data.getBytes("Cp1252");
                         } else {
                             b2 = out_data.getBytes(deviceClass.getCP());
@@ -3251,7 +3247,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                         }
                         if (breakLoop == 0) {
                             byte[] b2;
-                            if (deviceClass.getCharacterSet() == 998) {
+                            if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
                                 b2 = out_data.getBytes("Cp1252");
                             } else {
                                 b2 = out_data.getBytes(deviceClass.getCP());
@@ -3279,7 +3275,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                     }
                     if (breakLoop == 0) {
                         byte[] b2;
-                        if (deviceClass.getCharacterSet() == 998) {
+                        if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
                             b2 = out_data.getBytes("Cp1252");
                         } else {
                             b2 = out_data.getBytes(deviceClass.getCP());
@@ -3343,7 +3339,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 printCommand[6] = 81;
                 printCommand[7] = 48;
                 // Unlike PDF417, QR sends only two setting commands before the store header.
-                if (nTransactionStatus != 11) {
+                if (nTransactionStatus != PTR_TP_TRANSACTION) {
                     if (asyncMode) {
                         try {
                             if ((this.jposSettings.PrinterStatus & 0xf) > 0) {
@@ -3395,10 +3391,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 }
                 String out_data = data;
                 inputDatasize = out_data.length();
-                if (nTransactionStatus == 11) {
+                if (nTransactionStatus == PTR_TP_TRANSACTION) {
                     try {
                         byte[] b2;
-                        if (deviceClass.getCharacterSet() == 998) {
+                        if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
                             b2 = out_data.getBytes("Cp1252");
                         } else {
                             b2 = out_data.getBytes(deviceClass.getCP());
@@ -3417,7 +3413,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                         }
                         if (breakLoop == 0) {
                             byte[] b2;
-                            if (deviceClass.getCharacterSet() == 998) {
+                            if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
                                 b2 = out_data.getBytes("Cp1252");
                             } else {
                                 b2 = out_data.getBytes(deviceClass.getCP());
@@ -3445,7 +3441,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                     }
                     if (breakLoop == 0) {
                         byte[] b2;
-                        if (deviceClass.getCharacterSet() == 998) {
+                        if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
                             b2 = out_data.getBytes("Cp1252");
                         } else {
                             b2 = out_data.getBytes(deviceClass.getCP());
@@ -3707,20 +3703,20 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         if ((fileName != null) && (fileName.length() != 0)) {
             int cmdByte = 0x00;
 
-            // Only alignments -3, -2 and -1 are accepted. They map to the last byte of the ESC a
+            // Only right, center and left are accepted. They map to the last byte of the ESC a
             // command, and any other value is rejected before the file is read.
             switch (alignment) {
-            case -3:
+            case PTR_BM_RIGHT:
                 cmdByte = 0x32;
 
                 break;
 
-            case -2:
+            case PTR_BM_CENTER:
                 cmdByte = 0x31;
 
                 break;
 
-            case -1:
+            case PTR_BM_LEFT:
                 cmdByte = 0x30;
 
                 break;
@@ -3784,7 +3780,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 } catch (JposException e) {
                     throw e;
                 } catch (Exception e) { // catch port busy (Exception e)
-                    throw new JposException(104,
+                    throw new JposException(JPOS_E_NOSERVICE,
                         "Can not instantiate device class.", e);
                 }
             } else {
@@ -3884,7 +3880,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 } catch (JposException e) {
                     throw e;
                 } catch (Exception e) { // catch port busy (Exception e)
-                    throw new JposException(104,
+                    throw new JposException(JPOS_E_NOSERVICE,
                         "Can not instantiate device class.", e);
                 }
             }
@@ -3933,7 +3929,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         } catch (JposException e) {
             throw e;
         } catch (Exception e) { // catch port busy (Exception e)
-            throw new JposException(104, "Can not instantiate device class.", e);
+            throw new JposException(JPOS_E_NOSERVICE, "Can not instantiate device class.", e);
         }
     }
 
@@ -3982,16 +3978,16 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   	// keeps recLineSpacing as it is. Modes 2 to 4 convert and divide by 0.141: twips go through
   	// 1440 per inch and 25.4 mm per inch. Any other mode gives 1.0. Example, metric 400: 400 *
   	// 0.01 / 0.141 = 28.37, which the step below turns into 8 + 16 = 24.
-  	if(getMapMode() == 1 )
+  	if(getMapMode() == PTR_MM_DOTS )
   		dspace = deviceClass.recLineSpacing * ( 1.0 );
   	else {
-  		if(getMapMode() == 2)
+  		if(getMapMode() == PTR_MM_TWIPS)
   			dspace = deviceClass.recLineSpacing * ( 1.0 ) / 1440.000 * 25.4 / 0.141;
   		else {
-  			if(getMapMode() == 3 ) {
+  			if(getMapMode() == PTR_MM_ENGLISH ) {
   				dspace = deviceClass.recLineSpacing * ( 0.0254 ) / 0.141;
   			} else{
-  				if(getMapMode() == 4 ) {
+  				if(getMapMode() == PTR_MM_METRIC ) {
   					dspace = deviceClass.recLineSpacing * ( 0.01 ) / 0.141;  					
   				} else {
   					dspace = 1.000;
@@ -4032,7 +4028,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		// Character set 998 forces Cp1252; any other value uses the device code page. An encoding
   		// name the JVM does not support throws UnsupportedEncodingException, which becomes
   		// JPOS_E_NOSERVICE.
-  		if(deviceClass.getCharacterSet() == 998) {
+  		if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   			parseInput = data.getBytes("Cp1252");
   		} else {
   			parseInput = data.getBytes(deviceClass.getCP());
@@ -4086,7 +4082,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							case 0x0a:
   								String spec = sub.substring(j, i+1);
 				  				byte[] Desparam = new byte[spec.length()];
-  								if(deviceClass.getCharacterSet() == 998) {
+  								if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   									Desparam = spec.getBytes("Cp1252");
   								} else {
   									Desparam = spec.getBytes(deviceClass.getCP());
@@ -4100,7 +4096,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						if(j!=k) {
   							String spec = sub.substring(j, i);
 			  				byte[] Desparam = new byte[spec.length()];
-  							if(deviceClass.getCharacterSet() == 998) {
+  							if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   								Desparam = spec.getBytes("Cp1252");
   							} else {
   								Desparam = spec.getBytes(deviceClass.getCP());
@@ -4152,7 +4148,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								case 0x0a:
   									String spec = sub.substring(j, i+1);
   									byte[] Desparam = new byte[spec.length()];
-  									if(deviceClass.getCharacterSet() == 998) {
+  									if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   										Desparam = spec.getBytes("Cp1252");
   									} else {
   										Desparam = spec.getBytes(deviceClass.getCP());
@@ -4166,7 +4162,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							if(j!=k) {
   								String spec = sub.substring(j, i);
   								byte[] Desparam = new byte[spec.length()];
-  								if(deviceClass.getCharacterSet() == 998) {
+  								if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   									Desparam = spec.getBytes("Cp1252");
   								} else {
   									Desparam = spec.getBytes(deviceClass.getCP());
@@ -4215,7 +4211,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   												System.arraycopy(m_BitmapTmpA,0,EachData_BmpA,0,m_BitmapTmpA.length);
   												String DesUnicode = new String(EachData_BmpA);
   												byte[] Desparam = new byte[DesUnicode.length()];
-  												if(deviceClass.getCharacterSet() == 998) {
+  												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
   												} else {
   													Desparam = DesUnicode.getBytes(deviceClass.getCP());
@@ -4234,7 +4230,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   												System.arraycopy(m_BitmapTmpB,0,EachData_BmpB,0,m_BitmapTmpB.length);
   												String DesUnicode = new String(EachData_BmpB);
   												byte[] Desparam = new byte[DesUnicode.length()];
-  												if(deviceClass.getCharacterSet() == 998) {
+  												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
   												} else {
   													Desparam = DesUnicode.getBytes(deviceClass.getCP());
@@ -4253,7 +4249,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   												System.arraycopy(m_BitmapTmpC,0,EachData_BmpC,0,m_BitmapTmpC.length);
   												String DesUnicode = new String(EachData_BmpC);
   												byte[] Desparam = new byte[DesUnicode.length()];
-  												if(deviceClass.getCharacterSet() == 998) {
+  												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
   												} else {
   													Desparam = DesUnicode.getBytes(deviceClass.getCP());
@@ -4353,7 +4349,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									case 0x0a:
   										String spec = sub.substring(j, i+1);
   										byte[] Desparam = new byte[spec.length()];
-  										if(deviceClass.getCharacterSet() == 998) {
+  										if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   											Desparam = spec.getBytes("Cp1252");
   										} else {
   											Desparam = spec.getBytes(deviceClass.getCP());
@@ -4367,7 +4363,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								if(j!=k) {
   									String spec = sub.substring(j, i);
   									byte[] Desparam = new byte[spec.length()];
-  									if(deviceClass.getCharacterSet() == 998) {
+  									if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   										Desparam = spec.getBytes("Cp1252");
   									} else {
   										Desparam = spec.getBytes(deviceClass.getCP());
@@ -4424,7 +4420,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							case 0x0a:
   								String spec = sub.substring(j, i+1);
   								byte[] Desparam = new byte[spec.length()];
-  								if(deviceClass.getCharacterSet() == 998) {
+  								if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   									Desparam = spec.getBytes("Cp1252");
   								} else {
   									Desparam = spec.getBytes(deviceClass.getCP());
@@ -4438,7 +4434,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						if(j!=k) {
   							String spec = sub.substring(j, i);
   							byte[] Desparam = new byte[spec.length()];
-  							if(deviceClass.getCharacterSet() == 998) {
+  							if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   								Desparam = spec.getBytes("Cp1252");
   							} else {
   								Desparam = spec.getBytes(deviceClass.getCP());
@@ -4483,7 +4479,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								case 0x0a:
   									String spec = sub.substring(j, i+1);
   									byte[] Desparam = new byte[spec.length()];
-  									if(deviceClass.getCharacterSet() == 998) {
+  									if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   										Desparam = spec.getBytes("Cp1252");
   									} else {
   										Desparam = spec.getBytes(deviceClass.getCP());
@@ -4497,7 +4493,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							if(j!=k) {
   								String spec = sub.substring(j, i);
   								byte[] Desparam = new byte[spec.length()];
-  								if(deviceClass.getCharacterSet() == 998) {
+  								if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   									Desparam = spec.getBytes("Cp1252");
   								} else {
   									Desparam = spec.getBytes(deviceClass.getCP());
@@ -4530,7 +4526,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   												System.arraycopy(m_BitmapTmpA,0,EachData_BmpA,0,m_BitmapTmpA.length);
   												String DesUnicode = new String(EachData_BmpA);
   												byte[] Desparam = new byte[DesUnicode.length()];
-  												if(deviceClass.getCharacterSet() == 998) {
+  												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
   												} else {
   													Desparam = DesUnicode.getBytes(deviceClass.getCP());
@@ -4549,7 +4545,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   												System.arraycopy(m_BitmapTmpB,0,EachData_BmpB,0,m_BitmapTmpB.length);
   												String DesUnicode = new String(EachData_BmpB);
   												byte[] Desparam = new byte[DesUnicode.length()];
-  												if(deviceClass.getCharacterSet() == 998) {
+  												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
   												} else {
   													Desparam = DesUnicode.getBytes(deviceClass.getCP());
@@ -4568,7 +4564,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   												System.arraycopy(m_BitmapTmpC,0,EachData_BmpC,0,m_BitmapTmpC.length);
   												String DesUnicode = new String(EachData_BmpC);
   												byte[] Desparam = new byte[DesUnicode.length()];
-  												if(deviceClass.getCharacterSet() == 998) {
+  												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
   												} else {
   													Desparam = DesUnicode.getBytes(deviceClass.getCP());
@@ -4673,7 +4669,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									case 0x0a:
   										String spec = sub.substring(j, i+1);
   										byte[] Desparam = new byte[spec.length()];
-  										if(deviceClass.getCharacterSet() == 998) {
+  										if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   											Desparam = spec.getBytes("Cp1252");
   										} else {
   											Desparam = spec.getBytes(deviceClass.getCP());
@@ -4687,7 +4683,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								if(j!=k) {
   									String spec = sub.substring(j, i);
   									byte[] Desparam = new byte[spec.length()];
-  									if(deviceClass.getCharacterSet() == 998) {
+  									if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   										Desparam = spec.getBytes("Cp1252");
   									} else {
   										Desparam = spec.getBytes(deviceClass.getCP());
@@ -4739,7 +4735,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						case 0x0a:
   							String spec = sub.substring(j, i+1);
   							byte[] Desparam = new byte[spec.length()];
-  							if(deviceClass.getCharacterSet() == 998) {
+  							if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   								Desparam = spec.getBytes("Cp1252");
   							} else {
   								Desparam = spec.getBytes(deviceClass.getCP());
@@ -4753,7 +4749,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					if(j!=k) {
   						String spec = sub.substring(j, i);
   						byte[] Desparam = new byte[spec.length()];
-  						if(deviceClass.getCharacterSet() == 998) {
+  						if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   							Desparam = spec.getBytes("Cp1252");
   						} else {
   							Desparam = spec.getBytes(deviceClass.getCP());
@@ -4798,7 +4794,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							case 0x0a:
   								String spec = sub.substring(j, i+1);
   								byte[] Desparam = new byte[spec.length()];
-  								if(deviceClass.getCharacterSet() == 998) {
+  								if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   									Desparam = spec.getBytes("Cp1252");
   								} else {
   									Desparam = spec.getBytes(deviceClass.getCP());
@@ -4812,7 +4808,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						if(j!=k) {
   							String spec = sub.substring(j, i);
   							byte[] Desparam = new byte[spec.length()];
-  							if(deviceClass.getCharacterSet() == 998) {
+  							if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   								Desparam = spec.getBytes("Cp1252");
   							} else {
   								Desparam = spec.getBytes(deviceClass.getCP());
@@ -4845,7 +4841,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   											System.arraycopy(m_BitmapTmpA,0,EachData_BmpA,0,m_BitmapTmpA.length);
   											String DesUnicode = new String(EachData_BmpA);
   											byte[] Desparam = new byte[DesUnicode.length()];
-  											if(deviceClass.getCharacterSet() == 998) {
+  											if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   												Desparam = DesUnicode.getBytes("Cp1252");
   											} else {
   												Desparam = DesUnicode.getBytes(deviceClass.getCP());
@@ -4864,7 +4860,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   											System.arraycopy(m_BitmapTmpB,0,EachData_BmpB,0,m_BitmapTmpB.length);
   											String DesUnicode = new String(EachData_BmpB);
   											byte[] Desparam = new byte[DesUnicode.length()];
-  											if(deviceClass.getCharacterSet() == 998) {
+  											if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   												Desparam = DesUnicode.getBytes("Cp1252");
   											} else {
   												Desparam = DesUnicode.getBytes(deviceClass.getCP());
@@ -4883,7 +4879,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   											System.arraycopy(m_BitmapTmpC,0,EachData_BmpC,0,m_BitmapTmpC.length);
   											String DesUnicode = new String(EachData_BmpC);
   											byte[] Desparam = new byte[DesUnicode.length()];
-  											if(deviceClass.getCharacterSet() == 998) {
+  											if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   												Desparam = DesUnicode.getBytes("Cp1252");
   											} else {
   												Desparam = DesUnicode.getBytes(deviceClass.getCP());
@@ -4988,7 +4984,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								case 0x0a:
   									String spec = sub.substring(j, i+1);
   									byte[] Desparam = new byte[spec.length()];
-  									if(deviceClass.getCharacterSet() == 998) {
+  									if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   										Desparam = spec.getBytes("Cp1252");
   									} else {
   										Desparam = spec.getBytes(deviceClass.getCP());
@@ -5002,7 +4998,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							if(j!=k) {
   								String spec = sub.substring(j, i);
   								byte[] Desparam = new byte[spec.length()];
-  								if(deviceClass.getCharacterSet() == 998) {
+  								if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   									Desparam = spec.getBytes("Cp1252");
   								} else {
   									Desparam = spec.getBytes(deviceClass.getCP());
@@ -6623,7 +6619,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 						"Slip Station Not Support print Bitmap Function");
 			break;
 
-		case 2: // Receipt station
+		case PTR_S_RECEIPT:
 			if (!getCapRecPresent())
 				throw new JposException(JPOS_E_ILLEGAL,
 						ptrResources.getString("NoStation"));
@@ -6714,7 +6710,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 				if (!bSimulation) { // Real output
 					// When nTransactionStatus is 11, the same byte arrays are added to
 					// vTransactionVector in send order instead of being written to the port now.
-					if (nTransactionStatus == 11) {
+					if (nTransactionStatus == PTR_TP_TRANSACTION) {
 						vTransactionVector.add(command);
 						vTransactionVector.add(printBuf2);
 						vTransactionVector.add(printBuf);
@@ -6841,7 +6837,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			}
 
 			if (!bSimulation) { // Real output
-				if (nTransactionStatus == 11) {
+				if (nTransactionStatus == PTR_TP_TRANSACTION) {
 					vTransactionVector.add(command);
 					vTransactionVector.add(command2);
 

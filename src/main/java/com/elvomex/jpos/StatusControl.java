@@ -6,6 +6,7 @@ import com.elvomex.jpos.JNativePort.JNativeSharedPortException;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * Polls the printer on its own thread and turns status changes into status update events on
@@ -202,8 +203,8 @@ public class StatusControl implements Runnable {
 					}
 				    
 					if(B001){
-						eventControl.setStatusUpdateEventQueue(12);
-						eventControl.setStatusUpdateEventQueue(26);
+						eventControl.setStatusUpdateEventQueue(POSPrinterConst.PTR_SUE_COVER_OK);
+						eventControl.setStatusUpdateEventQueue(POSPrinterConst.PTR_SUE_REC_PAPEROK);
 						coverOpen = false;
 						recEmpty = false;					
 						jposSettings.PrinterStatus = 0;
@@ -221,7 +222,7 @@ public class StatusControl implements Runnable {
 					
 
 					if(B001){
-						eventControl.setStatusUpdateEventQueue(11);
+						eventControl.setStatusUpdateEventQueue(POSPrinterConst.PTR_SUE_COVER_OPEN);
 						 // m_BitmapCtrl is zeroed on every change into status 1, 2, 4 or 8, never
 						 // on 0 or 16.
 						 jposSettings.m_BitmapCtrl[0]=0;
@@ -241,7 +242,7 @@ public class StatusControl implements Runnable {
 					}
 
 					if(B001){
-						eventControl.setStatusUpdateEventQueue(24);
+						eventControl.setStatusUpdateEventQueue(POSPrinterConst.PTR_SUE_REC_EMPTY);
 						 jposSettings.m_BitmapCtrl[0]=0;
 						 jposSettings.m_BitmapCtrl[1]=0;
 						recEmpty = true;
@@ -280,7 +281,7 @@ public class StatusControl implements Runnable {
 					}
 
 					if(B001){
-						eventControl.setStatusUpdateEventQueue(25);
+						eventControl.setStatusUpdateEventQueue(POSPrinterConst.PTR_SUE_REC_NEAREMPTY);
 						 jposSettings.PrinterStatus = 16;
 					}
 					break;
