@@ -95,8 +95,8 @@ public class JNativeCommonPort4LinuxParallel extends JNativeCommonPort implement
 		_openPort(portName,portSettings);
 	}
 
-	public long claim(long leaseTime,boolean blockUntilSharedPortConnected) throws JNativeSharedPortException {
-			return _claim(leaseTime,blockUntilSharedPortConnected);
+	public long claim(long timeout,boolean blocking) throws JNativeSharedPortException {
+			return _claim(timeout,blocking);
 	}
 	public void release() throws JNativeSharedPortException {
 			_release();
@@ -107,7 +107,6 @@ public class JNativeCommonPort4LinuxParallel extends JNativeCommonPort implement
 	public void close() throws JNativeSharedPortException {
 			
 		            
-		File temporaryDll = null;   
 		File tmp=new File(dllp);		
 		_closePort();
                System.out.println("*************temporaryDll********************");
@@ -122,11 +121,11 @@ System.out.println("파일 또는 디렉토리를 성공적으로 지웠습니�
 			System.err.println("파일 또는 디렉토리 지우기 실패: " + dllp);
 		}
 	}
-	public int readData(byte[] buffer,int offset,long leaseTime) throws JNativeSharedPortException {
-			return _readData(buffer,offset,leaseTime);
+	public int readData(byte[] buffer,int size,long timeout) throws JNativeSharedPortException {
+			return _readData(buffer,size,timeout);
 	}
-	public int writeData(byte[] buffer,int offset,long leaseTime) throws JNativeSharedPortException {
-			return _writeData(buffer,offset,leaseTime);
+	public int writeData(byte[] buffer,int size,long timeout) throws JNativeSharedPortException {
+			return _writeData(buffer,size,timeout);
 	}
 
 	/**
@@ -134,18 +133,18 @@ System.out.println("파일 또는 디렉토리를 성공적으로 지웠습니�
 	 * throws UnsatisfiedLinkError.
 	 */
 	public native boolean _openPort(String portName,String portSettings) throws JNativeSharedPortException;
-	public native long _claim(long leaseTime,boolean blockUntilSharedPortConnected) throws JNativeSharedPortException;
+	public native long _claim(long timeout,boolean blocking) throws JNativeSharedPortException;
 	public native void _release() throws JNativeSharedPortException;
 	public native void _closePort() throws JNativeSharedPortException;
-	public native int _readData(byte[] buffer,int offset,long leaseTime) throws JNativeSharedPortException;
-	public native int _writeData(byte[] buffer,int offset,long leaseTime) throws JNativeSharedPortException;
+	public native int _readData(byte[] buffer,int size,long timeout) throws JNativeSharedPortException;
+	public native int _writeData(byte[] buffer,int size,long timeout) throws JNativeSharedPortException;
 
-	public int getPrinterStatus(long leaseTime) throws JNativeSharedPortException {
-			return _getPrinterStatus(leaseTime);
+	public int getPrinterStatus(long timeout) throws JNativeSharedPortException {
+			return _getPrinterStatus(timeout);
 	}
 	
-	public int getCashDrawerStatus(long leaseTime) throws JNativeSharedPortException{
-	    	return _getCashDrawerStatus(leaseTime);
+	public int getCashDrawerStatus(long timeout) throws JNativeSharedPortException{
+	    	return _getCashDrawerStatus(timeout);
 	}
 
   public int OpenDrawer(long pin, long onTime, long offTime) throws JNativeSharedPortException{
@@ -156,13 +155,13 @@ System.out.println("파일 또는 디렉토리를 성공적으로 지웠습니�
 	    	return _WaitForUntilDrawerClose(wait);
 	}
 
-  public boolean WaitForCompletePrinting(long leaseTime) throws JNativeSharedPortException{
-	    	return _WaitForCompletePrinting(leaseTime);
+  public boolean WaitForCompletePrinting(long timeout) throws JNativeSharedPortException{
+	    	return _WaitForCompletePrinting(timeout);
 	}
 
-	public native int _getPrinterStatus(long leaseTime) throws JNativeSharedPortException;
-  public native int _getCashDrawerStatus(long leaseTime) throws JNativeSharedPortException;
+	public native int _getPrinterStatus(long timeout) throws JNativeSharedPortException;
+  public native int _getCashDrawerStatus(long timeout) throws JNativeSharedPortException;
   public native int _OpenDrawer(long pin, long onTime, long offTime) throws JNativeSharedPortException;
   public native int _WaitForUntilDrawerClose(boolean wait) throws JNativeSharedPortException;
-  public native boolean _WaitForCompletePrinting(long leaseTime) throws JNativeSharedPortException;
+  public native boolean _WaitForCompletePrinting(long timeout) throws JNativeSharedPortException;
 }

@@ -14,10 +14,9 @@ public class JNativeCommonPort4LinuxSerial extends JNativeCommonPort implements 
     private JNativeCommonPort jNativeCommonPort;
     private String dllp;
 
-    public JNativeCommonPort4LinuxSerial(String portName, String retry) throws JNativeSharedPortException {
-        super(portName, retry);
+    public JNativeCommonPort4LinuxSerial(String portName, String portSettings) throws JNativeSharedPortException {
+        super(portName, portSettings);
 
-        int size;
         InputStream input =null;
         OutputStream output =null;
 
@@ -97,7 +96,7 @@ public class JNativeCommonPort4LinuxSerial extends JNativeCommonPort implements 
         }
 
         // Runs only once extraction and loading succeeded.
-        _openPort(portName, retry);
+        _openPort(portName, portSettings);
 
 
     }
@@ -153,8 +152,8 @@ public class JNativeCommonPort4LinuxSerial extends JNativeCommonPort implements 
         return _getCashDrawerStatus(printTimeout);
     }
 
-    public int OpenDrawer(long time, long printTimeout, long select) throws JNativeSharedPortException {
-        return _OpenDrawer(time, printTimeout, select);
+    public int OpenDrawer(long pin, long onTime, long offTime) throws JNativeSharedPortException {
+        return _OpenDrawer(pin, onTime, offTime);
     }
 
     public int WaitForUntilDrawerClose(boolean beepIfTimeout) throws JNativeSharedPortException {
@@ -168,7 +167,7 @@ public class JNativeCommonPort4LinuxSerial extends JNativeCommonPort implements 
     /**
      * Native methods, implemented in the extracted library and bound when System.load succeeds.
      */
-    public native boolean _openPort(String portName, String retry) throws JNativeSharedPortException;
+    public native boolean _openPort(String portName, String portSettings) throws JNativeSharedPortException;
 
     public native long _claim(long timeout, boolean blocking) throws JNativeSharedPortException;
 
@@ -184,7 +183,7 @@ public class JNativeCommonPort4LinuxSerial extends JNativeCommonPort implements 
 
     public native int _getCashDrawerStatus(long timeout) throws JNativeSharedPortException;
 
-    public native int _OpenDrawer(long time, long printTimeout, long select) throws JNativeSharedPortException;
+    public native int _OpenDrawer(long pin, long onTime, long offTime) throws JNativeSharedPortException;
 
     public native int _WaitForUntilDrawerClose(boolean beepifTimeout) throws JNativeSharedPortException;
 

@@ -14,11 +14,10 @@ public class JNativeCommonPort4LinuxUSB extends JNativeCommonPort implements JNa
 	private JNativeCommonPort jNativeCommonPort;
 	private String dllp;
 
-	public JNativeCommonPort4LinuxUSB(String portName, String retry)
+	public JNativeCommonPort4LinuxUSB(String portName, String portSettings)
 			throws JNativeSharedPortException {
-		super(portName, retry);
+		super(portName, portSettings);
 
-		int size;
 		InputStream input = null;
 		OutputStream output = null;
 		String linuxUSBDllName = "NativeLinuxUSB";
@@ -108,7 +107,7 @@ public class JNativeCommonPort4LinuxUSB extends JNativeCommonPort implements JNa
 		}
 
 		// Called only after a successful load.
-		_openPort(portName, retry);
+		_openPort(portName, portSettings);
 
 	}
 
@@ -168,9 +167,9 @@ public class JNativeCommonPort4LinuxUSB extends JNativeCommonPort implements JNa
 		return _getCashDrawerStatus(printTimeout);
 	}
 
-	public int OpenDrawer(long time, long printTimeout, long select)
+	public int OpenDrawer(long pin, long onTime, long offTime)
 			throws JNativeSharedPortException {
-		return _OpenDrawer(time, printTimeout, select);
+		return _OpenDrawer(pin, onTime, offTime);
 	}
 
 	public int WaitForUntilDrawerClose(boolean beepIfTimeout)
@@ -186,7 +185,7 @@ public class JNativeCommonPort4LinuxUSB extends JNativeCommonPort implements JNa
 	/**
 	 * Native methods bound from the library loaded in the constructor.
 	 */
-	public native boolean _openPort(String portName, String retry)
+	public native boolean _openPort(String portName, String portSettings)
 			throws JNativeSharedPortException;
 
 	public native long _claim(long timeout, boolean blocking)
@@ -208,7 +207,7 @@ public class JNativeCommonPort4LinuxUSB extends JNativeCommonPort implements JNa
 	public native int _getCashDrawerStatus(long timeout)
 			throws JNativeSharedPortException;
 
-	public native int _OpenDrawer(long time, long printTimeout, long select)
+	public native int _OpenDrawer(long pin, long onTime, long offTime)
 			throws JNativeSharedPortException;
 
 	public native int _WaitForUntilDrawerClose(boolean beepifTimeout)

@@ -9,11 +9,10 @@ import java.io.OutputStream;
  * a fixed system folder, and delegates every operation to native code.
  */
 public class JNativeCommonPort4WindowsParallel extends JNativeCommonPort implements JNativeCommonPortServiceProvider {
-    public JNativeCommonPort4WindowsParallel(String portName,String retry)
+    public JNativeCommonPort4WindowsParallel(String portName,String portSettings)
             throws JNativeSharedPortException {
-        super(portName,retry);
+        super(portName,portSettings);
 
-        int size;
         InputStream input =null;
         OutputStream output =null;
 
@@ -115,7 +114,7 @@ public class JNativeCommonPort4WindowsParallel extends JNativeCommonPort impleme
 
         // Exceptions from the fallback load were ignored, so without a loaded library this native
         // call throws UnsatisfiedLinkError.
-        _openPort(portName,retry);
+        _openPort(portName,portSettings);
 
     }
 
@@ -150,8 +149,8 @@ public class JNativeCommonPort4WindowsParallel extends JNativeCommonPort impleme
         return _getCashDrawerStatus(printTimeout);
     }
 
-    public int OpenDrawer(long time, long printTimeout, long select) throws JNativeSharedPortException {
-        return _OpenDrawer(time, printTimeout, select);
+    public int OpenDrawer(long pin, long onTime, long offTime) throws JNativeSharedPortException {
+        return _OpenDrawer(pin, onTime, offTime);
     }
 
     public int WaitForUntilDrawerClose(boolean beepIfTimeout) throws JNativeSharedPortException {
@@ -162,7 +161,7 @@ public class JNativeCommonPort4WindowsParallel extends JNativeCommonPort impleme
         return _WaitForCompletePrinting(printTimeout);
     }
 
-    public native boolean _openPort(String portName, String retry) throws JNativeSharedPortException;
+    public native boolean _openPort(String portName, String portSettings) throws JNativeSharedPortException;
 
     public native long _claim(long timeout, boolean blocking) throws JNativeSharedPortException;
 
@@ -178,7 +177,7 @@ public class JNativeCommonPort4WindowsParallel extends JNativeCommonPort impleme
 
     public native int _getCashDrawerStatus(long timeout) throws JNativeSharedPortException;
 
-    public native int _OpenDrawer(long time, long printTimeout, long select) throws JNativeSharedPortException;
+    public native int _OpenDrawer(long pin, long onTime, long offTime) throws JNativeSharedPortException;
 
     public native int _WaitForUntilDrawerClose(boolean beepifTimeout) throws JNativeSharedPortException;
 

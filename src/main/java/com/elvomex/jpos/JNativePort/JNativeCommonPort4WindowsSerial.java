@@ -184,10 +184,10 @@ public class JNativeCommonPort4WindowsSerial extends JNativeCommonPort implement
     }
     
     /**
-     * bOpenImmediately is a long, not a boolean, and is passed through unchanged.
+     * The pin and the pulse times are passed through unchanged.
      */
-    public int OpenDrawer(long bOpenImmediately, long lDrawercountId, long nPulseLengthMs)  throws JNativeSharedPortException{        
-        return _OpenDrawer(bOpenImmediately, lDrawercountId, nPulseLengthMs);       
+    public int OpenDrawer(long pin, long onTime, long offTime)  throws JNativeSharedPortException{        
+        return _OpenDrawer(pin, onTime, offTime);       
     }  
 
     public int WaitForUntilDrawerClose(boolean bCancelPrevious)  throws JNativeSharedPortException{
@@ -212,7 +212,7 @@ public class JNativeCommonPort4WindowsSerial extends JNativeCommonPort implement
      
     public native int     _getPrinterStatus(long lTimeoutMs) throws JNativeSharedPortException; 
     public native int     _getCashDrawerStatus(long lTimeoutMs)  throws JNativeSharedPortException; 
-    public native int     _OpenDrawer(long bOpenImmediately, long lDrawercountId, long nPulseLengthMs)  throws JNativeSharedPortException; 
+    public native int     _OpenDrawer(long pin, long onTime, long offTime)  throws JNativeSharedPortException; 
     public native int     _WaitForUntilDrawerClose(boolean bCancelPrevious)  throws JNativeSharedPortException;     
     public native boolean  _WaitForCompletePrinting(long lTimeoutMs) throws JNativeSharedPortException; 
 

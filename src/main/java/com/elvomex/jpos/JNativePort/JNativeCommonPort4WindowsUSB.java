@@ -180,11 +180,11 @@ public class JNativeCommonPort4WindowsUSB extends JNativeCommonPort implements J
     }
     
     /**
-     * bOpenImmediately travels as a long, not a boolean, and is not checked here.
+     * The pin and the pulse times go to the native code as they are, and are not checked here.
      */
-    public int OpenDrawer(long bOpenImmediately, long lDrawercountId,
-                          long nPulseLengthMs) throws JNativeSharedPortException {
-        return _OpenDrawer(bOpenImmediately, lDrawercountId, nPulseLengthMs);       
+    public int OpenDrawer(long pin, long onTime,
+                          long offTime) throws JNativeSharedPortException {
+        return _OpenDrawer(pin, onTime, offTime);       
     }  
 
     public int WaitForUntilDrawerClose(boolean bCancelPrevious)  throws JNativeSharedPortException {
@@ -210,7 +210,7 @@ public class JNativeCommonPort4WindowsUSB extends JNativeCommonPort implements J
      
     public native int      _getPrinterStatus(long lTimeoutMs) throws JNativeSharedPortException; 
     public native int      _getCashDrawerStatus(long lTimeoutMs)  throws JNativeSharedPortException; 
-    public native int      _OpenDrawer(long bOpenImmediately, long lDrawercountId, long nPulseLengthMs)  throws JNativeSharedPortException; 
+    public native int      _OpenDrawer(long pin, long onTime, long offTime)  throws JNativeSharedPortException; 
     public native int      _WaitForUntilDrawerClose(boolean bCancelPrevious)  throws JNativeSharedPortException;     
     public native boolean  _WaitForCompletePrinting(long lTimeoutMs) throws JNativeSharedPortException; 
 

@@ -17,7 +17,7 @@ public interface JNativeCommonPortServiceProvider {
 
     int getCashDrawerStatus(long printTimeout) throws JNativeSharedPortException;
 
-    int OpenDrawer(long time, long printTimeout, long select) throws JNativeSharedPortException;
+    int OpenDrawer(long pin, long onTime, long offTime) throws JNativeSharedPortException;
 
     boolean WaitForCompletePrinting(long printTimeout) throws JNativeSharedPortException;
 }
