@@ -73,9 +73,7 @@ private Date today;
   public String getCheckHealthText()
     throws JposException
   {
-    String s = new String("");
-
-    return s;
+    return "";
   }
 
   public synchronized boolean getClaimed()
@@ -253,7 +251,7 @@ private Date today;
    * If posPrinterService.claim throws, neither the settings' CDS-claimed flag nor claimed is set,
    * and the caller receives the JposException.
    */
-  public void claim(int i)
+  public void claim(int timeout)
     throws JposException
   {
 
@@ -265,7 +263,7 @@ private Date today;
       }
 
       this.jposSettings.releaseDevice = 1;
-      posPrinterService.claim(i);
+      posPrinterService.claim(timeout);
       this.jposSettings.releaseDevice = 0;
 	    
       //DEBUG
@@ -380,13 +378,13 @@ private Date today;
     return JPOS_S_IDLE;
   }
 
-  public synchronized void checkHealth(int i)
+  public synchronized void checkHealth(int level)
     throws JposException
   {
 
   }
 
-  public void directIO(int i, int[] aint, Object obj)
+  public void directIO(int command, int[] data, Object object)
     throws JposException
   {
   }
@@ -398,14 +396,14 @@ private Date today;
   public synchronized boolean getDrawerOpened()
     throws JposException
   {
-      boolean flag = false;
+      boolean opened = false;
       
       try {
           //DEBUG
           if (DebugFlag) print_writer.println("CashDrawer : getDrawerOpened() start");
 		  
-      if (this.jposSettings.getDrawerStatus() == 1) flag = true;
-      else flag = false;
+      if (this.jposSettings.getDrawerStatus() == 1) opened = true;
+      else opened = false;
       
       //DEBUG
       if (DebugFlag) print_writer.println("CashDrawer : getDrawerOpened() end");
@@ -415,7 +413,7 @@ private Date today;
           e.printStackTrace();
       }
       
-		return flag;
+		return opened;
 
 	}
 

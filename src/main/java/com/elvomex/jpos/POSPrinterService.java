@@ -569,11 +569,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 	   
 	/**
-	 * Only command 0 is accepted. It writes obj straight to the port: a byte[] goes out as is and
+	 * Only command 0 is accepted. It writes object straight to the port: a byte[] goes out as is and
 	 * a String is encoded first, while any other type writes nothing. open() must run first,
 	 * because the String path reads deviceClass.
 	 */
-	public synchronized void directIO(int i, int ai[], Object obj)
+	public synchronized void directIO(int command, int data[], Object object)
 			throws JposException {
 		boolean bypass = false;
 		if (jposSettings.traceFlag == 1)
@@ -584,7 +584,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			 else
 				 print_writer.println(toDay+" POSPrinter : Called directIO()");
 		}
-		switch (i) {
+		switch (command) {
 		case 0:
 			// writes the data directly to the port
 			try {
@@ -597,11 +597,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 					if (bypass)
 						return;
 				}
-				if (obj instanceof byte[]) {
-					jNativeCommonPort.writeData((byte[]) obj, ((byte[]) obj).length, 10);
+				if (object instanceof byte[]) {
+					jNativeCommonPort.writeData((byte[]) object, ((byte[]) object).length, 10);
 				}
-				if (obj instanceof String) {
-					String s = (String) obj;
+				if (object instanceof String) {
+					String s = (String) object;
 					byte strbyte[] = new byte[s.length()];
 					byte buffer[] = strbyte;
 					// Character set 998 is encoded as Cp1252. Every other set uses the device
@@ -627,7 +627,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			break;
 
 		default:
-			throw new JposException(JPOS_E_ILLEGAL, "Command(" + i
+			throw new JposException(JPOS_E_ILLEGAL, "Command(" + command
 					+ ") is not supported");
 		}
 	}
@@ -750,7 +750,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	 * runs, the service stays unclaimed and JPOS_E_TIMEOUT is thrown. The claimed flag is set only
 	 * in the printer role.
 	 */
-	public synchronized void claim(int i) throws JposException {
+	public synchronized void claim(int timeout) throws JposException {
 		if (jposSettings.traceFlag == 1) {
 			toDay = new java.util.Date();
 			if (jposSettings.releaseDevice == 1)
@@ -758,16 +758,16 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			else
 				print_writer.println(toDay + " POSPrinter : start claim()");
 		}
-		long l;
+		long claimResult;
 		try {
 			// This is an exact, case-sensitive match. Only "Thermal" passes true to the port
 			// claim.
 			if(jposSettings.getDeviceClassName().equals("Thermal")){
-			l = jNativeCommonPort.claim(i, true);
+			claimResult = jNativeCommonPort.claim(timeout, true);
 			}else{ 
-			l = jNativeCommonPort.claim(i, false);				
+			claimResult = jNativeCommonPort.claim(timeout, false);				
 			}
-			if (l != 0) {
+			if (claimResult != 0) {
 				claimed = false;
 				close();
 				if (jposSettings.traceFlag == 1) {
@@ -809,17 +809,17 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	 * thread before the status thread. Disabling clears the enabled flags before stopping the
 	 * threads.
 	 */
-	public synchronized void setDeviceEnabled(boolean flag)
+	public synchronized void setDeviceEnabled(boolean enabled)
 			throws JposException {
 		if (jposSettings.traceFlag == 1)
 		{
 			 toDay=new java.util.Date();
 			 if(jposSettings.releaseDevice==1) 
-			 print_writer.println(toDay+" CashDrawer : Start setDeviceEnabled="+flag);
+			 print_writer.println(toDay+" CashDrawer : Start setDeviceEnabled="+enabled);
 			 else
-				 print_writer.println(toDay+" POSPrinter : Start setDeviceEnabled="+flag);
+				 print_writer.println(toDay+" POSPrinter : Start setDeviceEnabled="+enabled);
 		}
-		if (flag) {
+		if (enabled) {
 			if (jposSettings.releaseDevice == 0) {
 				deviceEnabled = true;
 				eventControl.startServiceThread();
@@ -847,9 +847,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		{
 			 toDay=new java.util.Date();
 			 if(jposSettings.releaseDevice==1) 
-			 print_writer.println(toDay+" CashDrawer : End setDeviceEnabled="+flag);
+			 print_writer.println(toDay+" CashDrawer : End setDeviceEnabled="+enabled);
 			 else
-				 print_writer.println(toDay+" POSPrinter : End setDeviceEnabled="+flag);
+				 print_writer.println(toDay+" POSPrinter : End setDeviceEnabled="+enabled);
 		}
 	}
 	
@@ -3692,7 +3692,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         int nRemain = 0;
         int suppressBitmap = 0;
         int nWidth = 0;
-        String esc = "\n";
+        String lineFeed = "\n";
         int tempWidth = 0;
         int[] temp_andarray = new int[2];
         int nHByte = 0;
@@ -3787,7 +3787,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 byte[] feedByte = new byte[1];
                 // The newline is parsed once into a one-byte buffer, and that byte is sent after
                 // every band to advance the paper.
-                parseData.parseprocessData(esc, feedByte, feedByte.length);
+                parseData.parseprocessData(lineFeed, feedByte, feedByte.length);
 
                 try {
                     pixelValue = bitImage.bitmapHandling(fileName,
@@ -5242,7 +5242,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * support bitmaps, before anything else is checked.
      */
     public synchronized void setBitmap(int index, int station,
-            String m_BitmapFilename1, int width, int alignment)
+            String fileName, int width, int alignment)
             throws JposException {
 
         int[] totalData = null;
@@ -5297,7 +5297,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			return;
         }
 
-        if ((m_BitmapFilename1 == null) || (m_BitmapFilename1.length() == 0)) {
+        if ((fileName == null) || (fileName.length() == 0)) {
             throw new JposException(JPOS_E_ILLEGAL,
                     "Define The Name Of Bitmap File For setBitmap");
         } else {
@@ -5336,7 +5336,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             }
         }
         try {
-            totalData = JaiImage.bitmapHandling(m_BitmapFilename1, width,
+            totalData = JaiImage.bitmapHandling(fileName, width,
                     direction, true, deviceClass.recLineWidth);
             // convert pixel dimensions to byte counts, rounding up
             for (int i = 0; i < 2; i++) {
@@ -5388,7 +5388,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                     output.length);
             jposSettings.m_BitmapStation[0] = station;
             jposSettings.m_BitmapAlignment[0] = alignment;
-            jposSettings.m_BitmapFilename1 = m_BitmapFilename1;
+            jposSettings.m_BitmapFilename1 = fileName;
             jposSettings.m_BitmapWidth[0] = width;
             // Writing GS * replaced the image held by the printer. The other slot is therefore
             // marked 0, meaning it must be downloaded again before use.
@@ -5410,7 +5410,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                     output.length);
             jposSettings.m_BitmapStation[1] = station;
             jposSettings.m_BitmapAlignment[1] = alignment;
-            jposSettings.m_BitmapFilename2 = m_BitmapFilename1;
+            jposSettings.m_BitmapFilename2 = fileName;
             jposSettings.m_BitmapWidth[1] = width;
             jposSettings.m_BitmapCtrl[1] = 1;
             jposSettings.m_BitmapCtrl[0] = 0;
@@ -5432,10 +5432,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     }
 
     /**
-     * Stores the logo text that printNormal prints for ESC|tL (top) and ESC|bL (bottom). Despite
-     * its name, the topLogo parameter fills either slot, depending on logoIndex.
+     * Stores the logo text that printNormal prints for ESC|tL (top) and ESC|bL (bottom); logoIndex
+     * chooses the slot that data fills.
      */
-    public synchronized void setLogo(int logoIndex, String topLogo) throws JposException {
+    public synchronized void setLogo(int logoIndex, String data) throws JposException {
 
         if (!claimed) {
             throw new JposException(JPOS_E_NOTCLAIMED);
@@ -5447,11 +5447,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
         switch (logoIndex) {
         case PTR_L_TOP:
-            this.topLogo = topLogo;
+            this.topLogo = data;
 
             break;
         case PTR_L_BOTTOM:
-            this.bottomLogo = topLogo;
+            this.bottomLogo = data;
             break;
         default:
             throw new JposException(JPOS_E_ILLEGAL);
@@ -5465,7 +5465,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      */
     public synchronized void transactionPrint(int printStation, int control)
             throws JposException {
-        int eventBuffer = 0;
+        int written = 0;
 
         byte[] cmdByte1 = { 0x00 };
 
@@ -5675,9 +5675,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                             try {
                                 // A JposException thrown inside this block, or a port error, ends
                                 // the send and reaches the caller; the chunks stay buffered.
-                                eventBuffer = jNativeCommonPort.writeData(lcTemp,
+                                written = jNativeCommonPort.writeData(lcTemp,
                                         lcTemp.length, 10L);
-                                if (eventBuffer == 0) {
+                                if (written == 0) {
                                     if ((jposSettings.PrinterStatus & 0x0f) > 0) {
                                         mbFailure = true;
                                         throw new JposException(JPOS_E_ILLEGAL);
@@ -5745,7 +5745,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * not checked. A port error or a completion timeout is thrown as JPOS_E_ILLEGAL.
      */
     public synchronized void printTransactionData() throws POSPrinterException {
-        int eventBuffer = 0;
+        int written = 0;
         byte[] lcTemp = null;
         String tmps1;
         String tmps2;
@@ -5847,7 +5847,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                         }
 
                     } else {
-                        eventBuffer = jNativeCommonPort.writeData(lcTemp,
+                        written = jNativeCommonPort.writeData(lcTemp,
                                 lcTemp.length, 10L);
                     }
 
@@ -5896,7 +5896,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * Checks run in a fixed order: claimed, then enabled, then the first array element. A null
      * array itself raises NullPointerException, not JposException.
      */
-    public synchronized void retrieveStatistics(String[] staticValue)
+    public synchronized void retrieveStatistics(String[] statisticsBuffer)
             throws JposException {
         if (!getClaimed()) {
             throw new JposException(JPOS_E_NOTCLAIMED, strResources
@@ -5904,7 +5904,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         } else if (!getDeviceEnabled()) {
             throw new JposException(JPOS_E_DISABLED, strResources
                     .getString("NotEnabled"));
-        } else if (staticValue[0] == null) {
+        } else if (statisticsBuffer[0] == null) {
             throw new JposException(JPOS_E_ILLEGAL);
         }
 
@@ -5914,7 +5914,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
      * The claimed and enabled checks come before the null check, so a null argument on a disabled
      * device reports JPOS_E_DISABLED.
      */
-    public synchronized void updateStatistics(String staticValue)
+    public synchronized void updateStatistics(String statisticsBuffer)
             throws JposException {
         if (!getClaimed()) {
             throw new JposException(JPOS_E_NOTCLAIMED, strResources
@@ -5922,7 +5922,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         } else if (!getDeviceEnabled()) {
             throw new JposException(JPOS_E_DISABLED, strResources
                     .getString("NotEnabled"));
-        } else if (staticValue == null) {
+        } else if (statisticsBuffer == null) {
             throw new JposException(JPOS_E_ILLEGAL);
         }
 
@@ -5931,7 +5931,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
     /**
      * Same check order as updateStatistics: claimed, enabled, then null argument.
      */
-    public synchronized void resetStatistics(String staticsValue)
+    public synchronized void resetStatistics(String statisticsBuffer)
             throws JposException {
         if (!getClaimed()) {
             throw new JposException(JPOS_E_NOTCLAIMED, strResources
@@ -5939,7 +5939,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         } else if (!getDeviceEnabled()) {
             throw new JposException(JPOS_E_DISABLED, strResources
                     .getString("NotEnabled"));
-        } else if (staticsValue == null) {
+        } else if (statisticsBuffer == null) {
             throw new JposException(JPOS_E_ILLEGAL);
         }
 
@@ -6586,19 +6586,19 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	 */
 	public synchronized void printMemoryBitmap(int station, byte[] bmpData,
 			int type, int width, int alignment) throws JposException {
-		int[] Buffer2 = null;
+		int[] pixelValue = null;
 		byte[] printBuf = null;
 		byte[] printBuf2 = null;
 		byte[] command = null;
 
 		boolean bSimulation = false;
 
-		String str3 = "\n"; // line feed
+		String lineFeed = "\n";
 
 		int[] imgsize = new int[2];
 
-		int paraNum1 = 0;
-		int paraNum2 = 0;
+		int nHByte = 0;
+		int nLByte = 0;
 
 		if (!claimed)
 			throw new JposException(JPOS_E_NOTCLAIMED,
@@ -6660,13 +6660,13 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		// classes get it as 8-dot ESC * strips.
 		if (jposSettings.getDeviceClassName().equals("Thermal")) {
 			try {
-				Buffer2 = JaiImage.bitmapBigHandling(bmpData, width, imgsize, true, deviceClass.recLineWidth);
+				pixelValue = JaiImage.bitmapBigHandling(bmpData, width, imgsize, true, deviceClass.recLineWidth);
 
 				// The height is split into low and high bytes before the loop below turns both
 				// sizes into byte counts, so yL/yH stay in dots while xL becomes bytes. For
 				// example, a size of 380 by 300 gives xL 48 (47.5 rounded up), yL 44 and yH 1.
-				paraNum2 = (int) (imgsize[1] % 256);
-				paraNum1 = (int) (imgsize[1] / 256);
+				nLByte = (int) (imgsize[1] % 256);
+				nHByte = (int) (imgsize[1] / 256);
 
 				for (int i = 0; i < 2; i++)
 					if (imgsize[i] % 8 != 0)
@@ -6689,16 +6689,16 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			printBuf2[3] = (byte) 0x00;
 			printBuf2[4] = (byte) imgsize[0];
 			printBuf2[5] = (byte) 0x00;
-			printBuf2[6] = (byte) paraNum2;
-			printBuf2[7] = (byte) paraNum1;
+			printBuf2[6] = (byte) nLByte;
+			printBuf2[7] = (byte) nHByte;
 
 			// The raster payload is the width in bytes times the height in dots. With the 380 by
 			// 300 example that is 48 * 300 = 14400 bytes, each keeping only the low eight bits of
 			// its int.
-			printBuf = new byte[imgsize[0] * (paraNum1 * 256 + paraNum2)];
+			printBuf = new byte[imgsize[0] * (nHByte * 256 + nLByte)];
 
-			for (int i = 0; i < imgsize[0] * (paraNum1 * 256 + paraNum2); i++)
-				printBuf[i] = (byte) Buffer2[i];
+			for (int i = 0; i < imgsize[0] * (nHByte * 256 + nLByte); i++)
+				printBuf[i] = (byte) pixelValue[i];
 
 			try {
 				// Any of the low four status bits stops the job before anything is written or
@@ -6730,16 +6730,16 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			return;
 		}
 
-		// This one-byte line feed, parsed from str3, is sent after every strip to advance the
+		// This one-byte line feed, parsed from lineFeed, is sent after every strip to advance the
 		// paper.
 		printBuf2 = new byte[1];
-		parseData.parseprocessData(str3, printBuf2, 1);
+		parseData.parseprocessData(lineFeed, printBuf2, 1);
 
 		try {
-			Buffer2 = JaiImage.bitmapBigHandling(bmpData, width, imgsize, false, deviceClass.recLineWidth);
+			pixelValue = JaiImage.bitmapBigHandling(bmpData, width, imgsize, false, deviceClass.recLineWidth);
 
-			paraNum2 = (int) (imgsize[1] % 256);
-			paraNum1 = (int) (imgsize[1] / 256);
+			nLByte = (int) (imgsize[1] % 256);
+			nHByte = (int) (imgsize[1] / 256);
 
 			for (int i = 0; i < 2; i++)
 				if (imgsize[i] % 8 != 0)
@@ -6750,33 +6750,33 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			throw new JposException(JPOS_E_EXTENDED, JPOS_EPTR_BADFORMAT, "The bitmap data can not be read.", e);
 		}
 
-		printBuf = new byte[imgsize[0] * (paraNum1 * 256 + paraNum2)];
+		printBuf = new byte[imgsize[0] * (nHByte * 256 + nLByte)];
 
-		for (int i = 0; i < imgsize[0] * (paraNum1 * 256 + paraNum2); i++)
-			printBuf[i] = (byte) Buffer2[i];
+		for (int i = 0; i < imgsize[0] * (nHByte * 256 + nLByte); i++)
+			printBuf[i] = (byte) pixelValue[i];
 
 		// bitmapBigHandling packs rows (8 horizontal dots a byte), while ESC * takes one byte per
 		// column of 8 vertical dots, the top dot in bit 0x80: regroup the rows into such bands,
 		// the last band padded with white.
 		byte[] bands = new byte[imgsize[1] * imgsize[0] * 8];
-		for (int y = 0; y < paraNum1 * 256 + paraNum2; y++)
+		for (int y = 0; y < nHByte * 256 + nLByte; y++)
 			for (int x = 0; x < imgsize[0] * 8; x++)
 				if ((printBuf[y * imgsize[0] + x / 8] & (0x80 >> (x % 8))) != 0)
 					bands[y / 8 * imgsize[0] * 8 + x] |= (byte) (0x80 >> (y % 8));
 		printBuf = bands;
 
-		int nImgTotalHeight	= imgsize[0] * 8;
-		int nImgTotalWidth	= imgsize[1] * 8;
+		int nImgTotalWidth	= imgsize[0] * 8;
+		int nImgTotalHeight	= imgsize[1] * 8;
 
 		// number of 8-dot strips to send
-		int  nLeft = nImgTotalWidth;
+		int  nLeft = nImgTotalHeight;
 		int  nUnit = 8;
 		int  nLoop;
 
 		if (nLeft < nUnit) {
 			nLoop = 1;
 		} else {
-			// nImgTotalWidth is always a multiple of 8 here, so nLoop equals the rounded byte
+			// nImgTotalHeight is always a multiple of 8 here, so nLoop equals the rounded byte
 			// count of imgsize[1] and is at least 1. A count of 38 bytes gives 38 strips.
 			nLoop = (int) (nLeft / nUnit);
 
@@ -6785,7 +6785,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			}
 		}
 
-		int nWidth = nImgTotalHeight;
+		int nWidth = nImgTotalWidth;
 
 		int mul = 1;
 		boolean bWide = false;
