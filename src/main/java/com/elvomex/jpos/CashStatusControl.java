@@ -190,7 +190,6 @@ public class CashStatusControl implements Runnable {
     //  Drawer Kick method
     ///////////////////////////////////////////////////////
     protected synchronized void openDrawer() throws JposException {
-        char[] esccmd = {0x1b, 0x70, 0x30, 0x64,  200};
         boolean testflag=false;
         try {
             // Send Command to POS

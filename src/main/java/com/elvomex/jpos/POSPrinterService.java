@@ -6287,13 +6287,6 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 	}
 
 	protected synchronized void openCashDrawer() throws JposException {
-		char[] command = new char[5];
-		command[0] = 0x1B;
-		command[1] = 'p'; // 0x70
-		command[2] = '0'; // 0x30
-		command[3] = 'd'; // 0x64
-		command[4] = (char) 0xC8; //  0xC8
-
 		// SequenceIndex chooses which object sends this kick (its openDrawer) and records the drawer
 		// state; in case 3 the printer's status thread sends it. Cases 2 and 3 kick only when the
 		// current status reads 0, while cases 1 and 4 kick unconditionally.

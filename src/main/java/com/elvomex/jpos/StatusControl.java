@@ -152,16 +152,12 @@ public class StatusControl implements Runnable {
 	 * cleared, and checks the port back in. A failed checkout is retried on each pass.
 	 */
 	public void run() {
-		int intTemp001 = 0;
-		int intTemp002 = 0;
-		int intTemp003 = 0;
-		int intTemp004 = 0;
 		// Starting at 1 means a first reading of 1 counts as unchanged and fires no event. Any
 		// other first reading counts as a change.
 		int LastPrinterStatus = 1;
-		boolean B001 ;  
+		boolean statusChanged ;  
 		// set after a power-off so the next online status re-reports power online
-		boolean FifthLoop=false;
+		boolean powerWasOff=false;
         int printerStatus;
         int cashDrawerStatus;
 		
@@ -181,11 +177,11 @@ public class StatusControl implements Runnable {
 				// Events fire only when the status differs from the previous poll. The
 				// power-online report after a power-off is the one exception.
 				if (LastPrinterStatus != printerStatus ) {
-					B001 = true;
+					statusChanged = true;
 					LastPrinterStatus = printerStatus;
 				}
 				else
-	                B001 = false;
+	                statusChanged = false;
 	
 				jposSettings.setPrinterStatus(printerStatus);
 				// Only the single values below are handled. A combined reading such as 3 falls to
@@ -194,15 +190,15 @@ public class StatusControl implements Runnable {
 				switch(printerStatus){
 				case 0:
 				    jposSettings.setErrorString(null);
-					// FifthLoop is set by case 8. The first reading of 0, 1, 2 or 16 after a
+					// powerWasOff is set by case 8. The first reading of 0, 1, 2 or 16 after a
 					// power-off reports power online again. A reading of 4 keeps it pending.
-					if(FifthLoop)
+					if(powerWasOff)
 					{
 						eventControl.setStatusUpdateEventQueue(JposConst.JPOS_SUE_POWER_ONLINE);
-						FifthLoop=false;
+						powerWasOff=false;
 					}
 				    
-					if(B001){
+					if(statusChanged){
 						eventControl.setStatusUpdateEventQueue(POSPrinterConst.PTR_SUE_COVER_OK);
 						eventControl.setStatusUpdateEventQueue(POSPrinterConst.PTR_SUE_REC_PAPEROK);
 						coverOpen = false;
@@ -214,14 +210,14 @@ public class StatusControl implements Runnable {
 
 				case 1:
 				    jposSettings.setErrorString("Cover Open");
-					if(FifthLoop)
+					if(powerWasOff)
 					{
 						eventControl.setStatusUpdateEventQueue(JposConst.JPOS_SUE_POWER_ONLINE);
-						FifthLoop=false;
+						powerWasOff=false;
 					}
 					
 
-					if(B001){
+					if(statusChanged){
 						eventControl.setStatusUpdateEventQueue(POSPrinterConst.PTR_SUE_COVER_OPEN);
 						 // m_BitmapCtrl is zeroed on every change into status 1, 2, 4 or 8, never
 						 // on 0 or 16.
@@ -235,13 +231,13 @@ public class StatusControl implements Runnable {
 
 				case 2:
 				    jposSettings.setErrorString("Paper Empty");
-					if(FifthLoop)
+					if(powerWasOff)
 					{
 						eventControl.setStatusUpdateEventQueue(JposConst.JPOS_SUE_POWER_ONLINE);
-						FifthLoop=false;
+						powerWasOff=false;
 					}
 
-					if(B001){
+					if(statusChanged){
 						eventControl.setStatusUpdateEventQueue(POSPrinterConst.PTR_SUE_REC_EMPTY);
 						 jposSettings.m_BitmapCtrl[0]=0;
 						 jposSettings.m_BitmapCtrl[1]=0;
@@ -252,7 +248,7 @@ public class StatusControl implements Runnable {
 
                 case 4:
 					jposSettings.setErrorString("Offline");
-					if(B001){
+					if(statusChanged){
 						jposSettings.m_BitmapCtrl[0]=0;
 						jposSettings.m_BitmapCtrl[1]=0;
 						jposSettings.PrinterStatus = 4;
@@ -262,25 +258,25 @@ public class StatusControl implements Runnable {
 
 				case 8:
 					jposSettings.setErrorString("Power OFF");
-					if(B001){
+					if(statusChanged){
 						eventControl.setStatusUpdateEventQueue(JposConst.JPOS_SUE_POWER_OFF);
 						 jposSettings.m_BitmapCtrl[0]=0;
 						 jposSettings.m_BitmapCtrl[1]=0;
 						jposSettings.PrinterStatus = 8;
 					}
 
-					FifthLoop=true;
+					powerWasOff=true;
 					break;
 
 				case 16:
 				    jposSettings.setErrorString("Paper Near Empty");	
-					if(FifthLoop)
+					if(powerWasOff)
 					{
 						eventControl.setStatusUpdateEventQueue(JposConst.JPOS_SUE_POWER_ONLINE);
-						FifthLoop=false;
+						powerWasOff=false;
 					}
 
-					if(B001){
+					if(statusChanged){
 						eventControl.setStatusUpdateEventQueue(POSPrinterConst.PTR_SUE_REC_NEAREMPTY);
 						 jposSettings.PrinterStatus = 16;
 					}
@@ -329,8 +325,6 @@ public class StatusControl implements Runnable {
      */
     protected synchronized void openDrawer() throws JposException {
         int errorCode;
-        // ESC p 0 d 200: drawer kick pulse sequence
-        char commandPOKE[] = {(char) 0x1B,0x70,0x30,0x64,0xC8};
 		errorCode = 0;
         try {
 	        jNativeCommonPort.OpenDrawer(2 ,200,400);
