@@ -3943,18 +3943,15 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   	public synchronized void printNormal(int station, String data)
     	throws JposException
   	{
-  		byte[] nA50sp ={  0x1b,'E','0',0x1b,'-','0',0x1b,'!','F',0x1d,'B','0',0x1b,'a','0'};	
-  		byte[] nB64sp ={  0x1b,'E','0',0x1b,'-','0',0x1b,'!','G',0x1d,'B','0',0x1b,'a','0'};	
-  		byte[] nC64sp ={  0x1b,'E','0',0x1b,'-','0',0x1b,'!','F',0x1b,'r','0',0x1b,'a','0'};	
-  		byte[] nD80sp ={  0x1b,'E','0',0x1b,'-','0',0x1b,'!','G',0x1b,'r','0',0x1b,'a','0'};	
-  		byte[] m_BitmapTmpA = {0x1b,'!','G',0x1d,'!',0x10};
-  		byte[] m_BitmapTmpB = {0x1b,'!','G',0x1d,'!',0x01};
-  		byte[] m_BitmapTmpC = {0x1b,'!','G',0x1d,'!',0x11};
+  		byte[] preset42 ={  0x1b,'E','0',0x1b,'-','0',0x1b,'!','F',0x1d,'B','0',0x1b,'a','0'};	
+  		byte[] preset56 ={  0x1b,'E','0',0x1b,'-','0',0x1b,'!','G',0x1d,'B','0',0x1b,'a','0'};	
+  		byte[] preset33 ={  0x1b,'E','0',0x1b,'-','0',0x1b,'!','F',0x1b,'r','0',0x1b,'a','0'};	
+  		byte[] preset40 ={  0x1b,'E','0',0x1b,'-','0',0x1b,'!','G',0x1b,'r','0',0x1b,'a','0'};	
+  		byte[] doubleWidthPreset = {0x1b,'!','G',0x1d,'!',0x10};
+  		byte[] doubleHeightPreset = {0x1b,'!','G',0x1d,'!',0x01};
+  		byte[] quadPreset = {0x1b,'!','G',0x1d,'!',0x11};
   		int nSkip = 0;
-  		byte[] EachData_Cmd = new byte[18];
-  		byte[] EachData_BmpA = new byte[6];
-  		byte[] EachData_BmpB = new byte[6];
-  		byte[] EachData_BmpC = new byte[6];
+  		byte[] header = new byte[18];
   		double dspace = 1.0;
   		// debug tracing is switched off
   		final int nTraceLevel = 0;
@@ -3964,15 +3961,15 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   	data = data.replace(jposSettings.EscCommandStr + "|tL", topLogo == null ? "" : topLogo)
   			.replace(jposSettings.EscCommandStr + "|bL", bottomLogo == null ? "" : bottomLogo);
 
-  	// EachData_Cmd holds 18 bytes: a 15-byte preset chosen by receipt line width, then a 3-byte
+  	// The header holds 18 bytes: a 15-byte preset chosen by receipt line width, then a 3-byte
   	// spacing command at offset 15. A width other than 42, 40, 33 or 56 leaves the first 15 bytes
   	// zero, and they are still sent.
   	switch(getRecLineChars())
   	{
-  		case 42: System.arraycopy(nA50sp,0,EachData_Cmd,0,nA50sp.length);break;
-  		case 40: System.arraycopy(nD80sp,0,EachData_Cmd,0,nD80sp.length);break;
-  		case 33: System.arraycopy(nC64sp,0,EachData_Cmd,0,nC64sp.length);break;
-  		case 56: System.arraycopy(nB64sp,0,EachData_Cmd,0,nB64sp.length);break;
+  		case 42: System.arraycopy(preset42,0,header,0,preset42.length);break;
+  		case 40: System.arraycopy(preset40,0,header,0,preset40.length);break;
+  		case 33: System.arraycopy(preset33,0,header,0,preset33.length);break;
+  		case 56: System.arraycopy(preset56,0,header,0,preset56.length);break;
   	}
   	// Modes 1 to 4 are JavaPOS PTR_MM_DOTS, PTR_MM_TWIPS, PTR_MM_ENGLISH and PTR_MM_METRIC. Mode 1
   	// keeps recLineSpacing as it is. Modes 2 to 4 convert and divide by 0.141: twips go through
@@ -4014,8 +4011,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   	if (dspace == 0) {
   		dspace = 1;
   	}
-  	byte[] nSpace50 = new byte[] { 0x1b,0x33,(byte)dspace };
-  	System.arraycopy(nSpace50,0,EachData_Cmd,15,3);
+  	byte[] spacingCommand = new byte[] { 0x1b,0x33,(byte)dspace };
+  	System.arraycopy(spacingCommand,0,header,15,3);
 
  	inputDatasize = data.length();
   	parseOutput = new byte[data.length()];
@@ -4059,11 +4056,9 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   			// ID or OutputCompleteEvent is produced.
   			if(nTransactionStatus == POSPrinterConst.PTR_TP_TRANSACTION)
   			{
-  				// command bytes go out as they are, not through a code page
-  				byte[] CmdParam = EachData_Cmd;
   				// The header is queued first and again after every line feed, so each printed
   				// line starts from the width and spacing preset.
-  				vTransactionVector.add(CmdParam);
+  				vTransactionVector.add(header);
 
   				// Text before the first escape is split at each LF (0x0a). Each piece keeps its LF
   				// and is followed by the header; a trailing piece without an LF is queued alone.
@@ -4088,7 +4083,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									Desparam = spec.getBytes(deviceClass.getCP());
   								}
   								vTransactionVector.add(Desparam);
-  								vTransactionVector.add(CmdParam);
+  								vTransactionVector.add(header);
   								j=i+1;
   								break;
   							}
@@ -4154,7 +4149,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   										Desparam = spec.getBytes(deviceClass.getCP());
   									}
   									vTransactionVector.add(Desparam);
-  									vTransactionVector.add(CmdParam);
+  									vTransactionVector.add(header);
   									j=i+1;
   									break;
   								}
@@ -4199,17 +4194,17 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									// "nC" selects a character size directly
   									if((byte)data.charAt(nCurPos) == 'C') {
   										// This check runs after every digit, so only the full
-  										// number before 'C' counts. "2C", "3C" and "4C" send
-  										// presets A, B and C. "12C" reaches 12, matches no case
-  										// and sends nothing. Every "nC" but "1C" clears IsSize, so
-  										// CheckCommandAndGetPrinterCommand is not called for it;
-  										// "1C" goes there and gets normal size, GS ! 0.
+  										// number before 'C' counts. "2C", "3C" and "4C" send the
+  										// double-width, double-height and quadruple presets. "12C"
+  										// reaches 12, matches no case and sends nothing. Every "nC"
+  										// but "1C" clears IsSize, so CheckCommandAndGetPrinterCommand
+  										// is not called for it; "1C" goes there and gets normal
+  										// size, GS ! 0.
   										switch(nParam_1) {
   										case 2:
   											try
   											{
-  												System.arraycopy(m_BitmapTmpA,0,EachData_BmpA,0,m_BitmapTmpA.length);
-  												String DesUnicode = new String(EachData_BmpA);
+  												String DesUnicode = new String(doubleWidthPreset);
   												byte[] Desparam = new byte[DesUnicode.length()];
   												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
@@ -4227,8 +4222,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   										case 3:
   											try
   											{
-  												System.arraycopy(m_BitmapTmpB,0,EachData_BmpB,0,m_BitmapTmpB.length);
-  												String DesUnicode = new String(EachData_BmpB);
+  												String DesUnicode = new String(doubleHeightPreset);
   												byte[] Desparam = new byte[DesUnicode.length()];
   												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
@@ -4246,8 +4240,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   										case 4:
   											try
   											{
-  												System.arraycopy(m_BitmapTmpC,0,EachData_BmpC,0,m_BitmapTmpC.length);
-  												String DesUnicode = new String(EachData_BmpC);
+  												String DesUnicode = new String(quadPreset);
   												byte[] Desparam = new byte[DesUnicode.length()];
   												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
@@ -4355,7 +4348,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   											Desparam = spec.getBytes(deviceClass.getCP());
   										}
   										vTransactionVector.add(Desparam);
-  										vTransactionVector.add(CmdParam);
+  										vTransactionVector.add(header);
   										j=i+1;
   										break;
   									}
@@ -4386,8 +4379,6 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
   			// Outside a transaction the header is taken once and reused after every LF that is
   			// written.
-  			// command bytes go out as they are, not through a code page
-  			byte[] CmdParam = EachData_Cmd;
   			// The async and sync paths make the same writes during this call. Both finish by
   			// raising the output ID and queuing an OutputCompleteEvent for it.
   			if(asyncMode == true )
@@ -4401,7 +4392,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   				try {
   					// The raw header goes out before any text, so the preset applies from the
   					// first line.
-  					jNativeCommonPort.writeData(EachData_Cmd,EachData_Cmd.length,10L);
+  					jNativeCommonPort.writeData(header,header.length,10L);
   				} catch (Exception e) {
   					throw new JposException(JposConst.JPOS_E_NOSERVICE,
   								"Can not instantiate device class.", e);
@@ -4426,7 +4417,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									Desparam = spec.getBytes(deviceClass.getCP());
   								}
   								jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
-  								jNativeCommonPort.writeData(CmdParam,CmdParam.length,10L);
+  								jNativeCommonPort.writeData(header,header.length,10L);
   								j=i+1;
   								break;
   							}
@@ -4485,7 +4476,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   										Desparam = spec.getBytes(deviceClass.getCP());
   									}
   									jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
-  									jNativeCommonPort.writeData(CmdParam,CmdParam.length,10L);
+  									jNativeCommonPort.writeData(header,header.length,10L);
   									j=i+1;
   									break;
   								}
@@ -4523,8 +4514,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   										case 2:
   											try
   											{
-  												System.arraycopy(m_BitmapTmpA,0,EachData_BmpA,0,m_BitmapTmpA.length);
-  												String DesUnicode = new String(EachData_BmpA);
+  												String DesUnicode = new String(doubleWidthPreset);
   												byte[] Desparam = new byte[DesUnicode.length()];
   												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
@@ -4542,8 +4532,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   										case 3:
   											try
   											{
-  												System.arraycopy(m_BitmapTmpB,0,EachData_BmpB,0,m_BitmapTmpB.length);
-  												String DesUnicode = new String(EachData_BmpB);
+  												String DesUnicode = new String(doubleHeightPreset);
   												byte[] Desparam = new byte[DesUnicode.length()];
   												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
@@ -4561,8 +4550,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   										case 4:
   											try
   											{
-  												System.arraycopy(m_BitmapTmpC,0,EachData_BmpC,0,m_BitmapTmpC.length);
-  												String DesUnicode = new String(EachData_BmpC);
+  												String DesUnicode = new String(quadPreset);
   												byte[] Desparam = new byte[DesUnicode.length()];
   												if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   													Desparam = DesUnicode.getBytes("Cp1252");
@@ -4675,7 +4663,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   											Desparam = spec.getBytes(deviceClass.getCP());
   										}
   										jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
-  										jNativeCommonPort.writeData(CmdParam,CmdParam.length,10L);
+  										jNativeCommonPort.writeData(header,header.length,10L);
   										j=i+1;
   										break;
   									}
@@ -4716,7 +4704,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   			if(nSkip != 0)
   				return;
   			try {
-  				jNativeCommonPort.writeData(EachData_Cmd,EachData_Cmd.length,10L);
+  				jNativeCommonPort.writeData(header,header.length,10L);
   			} catch (Exception e) {
   				throw new JposException(JposConst.JPOS_E_NOSERVICE,
   							"Can not instantiate device class.", e);
@@ -4741,7 +4729,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								Desparam = spec.getBytes(deviceClass.getCP());
   							}
   							jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
-  							jNativeCommonPort.writeData(CmdParam,CmdParam.length,10L);
+  							jNativeCommonPort.writeData(header,header.length,10L);
   							j=i+1;
   							break;
   						}
@@ -4800,7 +4788,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									Desparam = spec.getBytes(deviceClass.getCP());
   								}
   								jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
-  								jNativeCommonPort.writeData(CmdParam,CmdParam.length,10L);
+  								jNativeCommonPort.writeData(header,header.length,10L);
   								j=i+1;
   								break;
   							}
@@ -4838,8 +4826,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									case 2:
   										try
   										{
-  											System.arraycopy(m_BitmapTmpA,0,EachData_BmpA,0,m_BitmapTmpA.length);
-  											String DesUnicode = new String(EachData_BmpA);
+  											String DesUnicode = new String(doubleWidthPreset);
   											byte[] Desparam = new byte[DesUnicode.length()];
   											if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   												Desparam = DesUnicode.getBytes("Cp1252");
@@ -4857,8 +4844,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									case 3:
   										try
   										{
-  											System.arraycopy(m_BitmapTmpB,0,EachData_BmpB,0,m_BitmapTmpB.length);
-  											String DesUnicode = new String(EachData_BmpB);
+  											String DesUnicode = new String(doubleHeightPreset);
   											byte[] Desparam = new byte[DesUnicode.length()];
   											if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   												Desparam = DesUnicode.getBytes("Cp1252");
@@ -4876,8 +4862,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									case 4:
   										try
   										{
-  											System.arraycopy(m_BitmapTmpC,0,EachData_BmpC,0,m_BitmapTmpC.length);
-  											String DesUnicode = new String(EachData_BmpC);
+  											String DesUnicode = new String(quadPreset);
   											byte[] Desparam = new byte[DesUnicode.length()];
   											if(deviceClass.getCharacterSet() == PTR_CS_ASCII) {
   												Desparam = DesUnicode.getBytes("Cp1252");
@@ -4990,7 +4975,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   										Desparam = spec.getBytes(deviceClass.getCP());
   									}
   									jNativeCommonPort.writeData(Desparam,Desparam.length,10L);
-  									jNativeCommonPort.writeData(CmdParam,CmdParam.length,10L);
+  									jNativeCommonPort.writeData(header,header.length,10L);
   									j=i+1;
   									break;
   								}
@@ -5030,7 +5015,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		if(nTransactionStatus == POSPrinterConst.PTR_TP_TRANSACTION)
   		{
   			// command bytes go out as they are, not through a code page
-  			vTransactionVector.add(EachData_Cmd);
+  			vTransactionVector.add(header);
   			// parseInput was encoded earlier with the 998/Cp1252 rule.
   			vTransactionVector.add(parseInput);
   		}
@@ -5041,7 +5026,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   			if(nSkip != 0)
   				return;
   			try {
-  				jNativeCommonPort.writeData(EachData_Cmd,EachData_Cmd.length,10L);
+  				jNativeCommonPort.writeData(header,header.length,10L);
   				jNativeCommonPort.writeData(parseInput,parseInput.length,10L);
   				jposSettings.incrementOutputID();
   				eventControl.setOutputCompleteEventQueue(jposSettings.getOutputID());
@@ -5057,7 +5042,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   			if(nSkip != 0)
   				return;
   			try {
-  				jNativeCommonPort.writeData(EachData_Cmd,EachData_Cmd.length,10L);
+  				jNativeCommonPort.writeData(header,header.length,10L);
   				jNativeCommonPort.writeData(parseInput,parseInput.length,10L);
   				jposSettings.incrementOutputID();
   				eventControl.setOutputCompleteEventQueue(jposSettings.getOutputID());
@@ -5087,7 +5072,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					if(nSkip == 0)
   					{
   						// A writeData result of 0 is treated as a failed write.
-  						if(jNativeCommonPort.writeData(EachData_Cmd,EachData_Cmd.length,10L) == 0)
+  						if(jNativeCommonPort.writeData(header,header.length,10L) == 0)
   							throw new JposException(JposConst.JPOS_E_ILLEGAL);
   						if(bmpFilename != null)
   						{
@@ -5165,7 +5150,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					throw new JposException(JposConst.JPOS_E_ILLEGAL);
   				if(nSkip == 0)
   				{
-  					if(jNativeCommonPort.writeData(EachData_Cmd,EachData_Cmd.length,10L) == 0)
+  					if(jNativeCommonPort.writeData(header,header.length,10L) == 0)
   						throw new JposException(JposConst.JPOS_E_ILLEGAL);
   					if(bmpFilename != null)
   					{
@@ -5227,7 +5212,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		// In a transaction the text is queued unchanged, marker included, behind the header. No
   		// bitmap data, alignment or scale bytes are queued.
   		// command bytes go out as they are, not through a code page
-  		vTransactionVector.add(EachData_Cmd);
+  		vTransactionVector.add(header);
   		vTransactionVector.add(parseInput);
   	}
   	}
