@@ -4047,7 +4047,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		if(data.indexOf(jposSettings.EscCommandStr)!=-1) {
   			int nOffset	= 0;
   			int nCommandCode = 0;
-  			boolean bNagareFlag = false;
+  			boolean negated = false;
   			boolean bLoop = true;
   			int nStart = 0;
 
@@ -4063,14 +4063,14 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   				// Text before the first escape is split at each LF (0x0a). Each piece keeps its LF
   				// and is followed by the header; a trailing piece without an LF is queued alone.
   				// When data starts with the escape (index 0) this step is skipped.
-  				int nRetCode = data.indexOf(jposSettings.EscCommandStr);
-  				if(nRetCode!=0)
+  				int escPos = data.indexOf(jposSettings.EscCommandStr);
+  				if(escPos!=0)
   				{
   					try
   					{
   						int i = 0;
   						int j =	0;
-  						String sub = data.substring(nStart, nRetCode);
+  						String sub = data.substring(nStart, escPos);
   						int k = sub.length();
   						for(; i<k; i++) {
   							switch((byte)(sub.charAt(i) & 0xff)) {
@@ -4103,10 +4103,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 									"Can not instantiate device class.", e);
 					}
   				}
-  				// Each pass handles the escape at nRetCode and the text up to the next escape, or
-  				// to the end of data on the last pass. Searching from nRetCode + 1 keeps the same
+  				// Each pass handles the escape at escPos and the text up to the next escape, or
+  				// to the end of data on the last pass. Searching from escPos + 1 keeps the same
   				// escape from being found again.
-  				int nSource = nRetCode + 1;
+  				int nSource = escPos + 1;
   				byte[] pPrinterCmd = new byte[5];
   				while(bLoop) 
   				{
@@ -4116,8 +4116,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						bLoop = false;
   						nEndPos = data.length();
   					}
-  					int wRet = 0;
-  					bNagareFlag = false;
+  					int parseState = 0;
+  					negated = false;
   					byte cType1 = 0x00;
   					byte scType1 = 0x00;
   					byte scType2 = 0x00;
@@ -4126,17 +4126,17 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					int piW = 0;
   					// A sequence is the escape, then '|', then parameters. Parsing starts two
   					// characters after the escape, which fits an EscCommandStr one character long.
-  					int nCurPos = nRetCode + 2;
+  					int nCurPos = escPos + 2;
   					// An escape not followed by '|' is passed through as text, not parsed as a
   					// command.
-  					if((byte)data.charAt(nRetCode+1) != '|'){
+  					if((byte)data.charAt(escPos+1) != '|'){
   						try
   						{
   							int i = 0;
   							int j =	0;
   							// This queued text starts at the escape itself, so the escape
   							// character is included.
-  							String sub = data.substring(nRetCode, nEndPos);
+  							String sub = data.substring(escPos, nEndPos);
   							int k = sub.length();
   							for(; i<k; i++) {
   								switch((byte)(sub.charAt(i) & 0xff)) {
@@ -4172,7 +4172,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					else {
   						if(getRecLineChars() == 56) {
   							boolean IsSize = true;
-  							// Parameter grammar: '!' sets bNagareFlag, and digits build nParam_1
+  							// Parameter grammar: '!' sets negated, and digits build nParam_1
   							// in decimal. The first lowercase letter goes to scType1 and any later
   							// one overwrites scType2. The first uppercase letter ends the
   							// sequence, and other characters only advance nOffset. A sequence
@@ -4180,13 +4180,13 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							// StringIndexOutOfBoundsException leaves the method unwrapped.
   							// Example: '|', '2', 'b', 'C' gives nParam_1 2, scType1 'b' and cType1
   							// 'C'.
-  							while(wRet != 3) {
+  							while(parseState != 3) {
   								byte byCommand_1 = (byte)data.charAt(nCurPos);
   								nCurPos++;
   								if(byCommand_1 == '!') {
-  									// bNagareFlag is cleared at the start of each sequence, so
+  									// negated is cleared at the start of each sequence, so
   									// '!' applies to its own sequence only.
-  									bNagareFlag = true;
+  									negated = true;
   								}
   								else if(byCommand_1 >= '0' && byCommand_1 <= '9') {
   									nIsValue_1 = 1;
@@ -4260,19 +4260,19 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									}
   								}
   								else if(byCommand_1 >= 'a' && byCommand_1 <= 'z') {
-  									if(wRet == 0) {
+  									if(parseState == 0) {
   										scType1 = byCommand_1;
-  										wRet = 1;
+  										parseState = 1;
   									}
   									else {
   										scType2 = byCommand_1;
-  										wRet = 2;
+  										parseState = 2;
   									}
   								}
   								else if(byCommand_1 >= 'A' && byCommand_1 <= 'Z') {
   									cType1 = byCommand_1;
   									nOffset = nCurPos;
-  									wRet = 3;
+  									parseState = 3;
   								}
   								else nOffset++;
   							}
@@ -4280,7 +4280,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							// one 5-byte buffer reused for every sequence in this call, and all 5
   							// bytes are queued.
   							if(IsSize == true) {
-  								parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, bNagareFlag, pPrinterCmd, piW, nIsValue_1, nParam_1);
+  								parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, negated, pPrinterCmd, piW, nIsValue_1, nParam_1);
   								if(nCommandCode == 12) {
   									nOffset += nParam_1;
   								}
@@ -4292,34 +4292,34 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						else {
   							// Other line widths use the same grammar without the "nC" shortcut, so
   							// every sequence goes through CheckCommandAndGetPrinterCommand.
-  							while(wRet != 3) {
+  							while(parseState != 3) {
   								byte byCommand_1 = (byte)data.charAt(nCurPos);
   								nCurPos++;
   								if(byCommand_1 == '!') {
-  									bNagareFlag = true;
+  									negated = true;
   								}
   								else if(byCommand_1 >= '0' && byCommand_1 <= '9') {
   									nIsValue_1 = 1;
   									nParam_1 = nParam_1 * 10 + (byCommand_1 - 0x30);
   								}
   								else if(byCommand_1 >= 'a' && byCommand_1 <= 'z') {
-  									if(wRet == 0) {
+  									if(parseState == 0) {
   										scType1 = byCommand_1;
-  										wRet = 1;
+  										parseState = 1;
   									}
   									else {
   										scType2 = byCommand_1;
-  										wRet = 2;
+  										parseState = 2;
   									}
   								}
   								else if(byCommand_1 >= 'A' && byCommand_1 <= 'Z') {
   									cType1 = byCommand_1;
   									nOffset = nCurPos;
-  									wRet = 3;
+  									parseState = 3;
   								}
   								else nOffset++;
   							}
-  							parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, bNagareFlag, pPrinterCmd, piW, nIsValue_1, nParam_1);
+  							parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, negated, pPrinterCmd, piW, nIsValue_1, nParam_1);
   							if(nCommandCode == 12) {
   								nOffset += nParam_1;
   							}
@@ -4370,8 +4370,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						}
   					}
   					// The next pass starts at the escape that ended this segment.
-  					nRetCode = nEndPos;
-  					nSource = nRetCode + 1;
+  					escPos = nEndPos;
+  					nSource = escPos + 1;
   				}
   				// The transaction path ends here, with everything queued and nothing written.
   				return;
@@ -4397,14 +4397,14 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					throw new JposException(JposConst.JPOS_E_NOSERVICE,
   								"Can not instantiate device class.", e);
   				}
-  				int nRetCode = data.indexOf(jposSettings.EscCommandStr);
-  				if(nRetCode!=0)
+  				int escPos = data.indexOf(jposSettings.EscCommandStr);
+  				if(escPos!=0)
   				{
   					try
   					{
   						int i = 0;
   						int j =	0;
-  						String sub = data.substring(nStart, nRetCode);
+  						String sub = data.substring(nStart, escPos);
   						int k = sub.length();
   						for(; i<k; i++) {
   							switch((byte)(sub.charAt(i) & 0xff)) {
@@ -4437,7 +4437,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									"Can not instantiate device class.", e);
   					}
   				}
-  				int nSource = nRetCode + 1;
+  				int nSource = escPos + 1;
   				byte[] pPrinterCmd = new byte[5];
   				while(bLoop)
   				{
@@ -4447,23 +4447,23 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						bLoop = false;
   						nEndPos = data.length();
   					}
-  					int wRet = 0;
-  					bNagareFlag = false;
+  					int parseState = 0;
+  					negated = false;
   					byte cType1 = 0x00;
   					byte scType1 = 0x00;
   					byte scType2 = 0x00;
   					int nParam_1 = 0;
   					int nIsValue_1 = 0;
   					int piW = 0;
-  					int nCurPos = nRetCode + 2;
-  					if((byte)data.charAt(nRetCode+1) != '|'){
+  					int nCurPos = escPos + 2;
+  					if((byte)data.charAt(escPos+1) != '|'){
   						try
   						{
   							int i = 0;
   							int j =	0;
   							// As in the other paths, the text starts at the escape itself, so the
   							// escape and the character after it are written.
-  							String sub = data.substring(nRetCode, nEndPos);
+  							String sub = data.substring(escPos, nEndPos);
   							int k = sub.length();
   							for(; i<k; i++) {
   								switch((byte)(sub.charAt(i) & 0xff)) {
@@ -4499,11 +4499,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					else {
   						if(getRecLineChars() == 56) {
   							boolean IsSize = true;
-  							while(wRet != 3) {
+  							while(parseState != 3) {
   								byte byCommand_1 = (byte)data.charAt(nCurPos);
   								nCurPos++;
   								if(byCommand_1 == '!') {
-  									bNagareFlag = true;
+  									negated = true;
   								}
   								else if(byCommand_1 >= '0' && byCommand_1 <= '9') {
   									nIsValue_1 = 1;
@@ -4570,24 +4570,24 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   									}
   								}
   								else if(byCommand_1 >= 'a' && byCommand_1 <= 'z') {
-  									if(wRet == 0) {
+  									if(parseState == 0) {
   										scType1 = byCommand_1;
-  										wRet = 1;
+  										parseState = 1;
   									}
   									else {
   										scType2 = byCommand_1;
-  										wRet = 2;
+  										parseState = 2;
   									}
   								}
   								else if(byCommand_1 >= 'A' && byCommand_1 <= 'Z') {
   									cType1 = byCommand_1;
   									nOffset = nCurPos;
-  									wRet = 3;
+  									parseState = 3;
   								}
   								else nOffset++;
   							}
   							if(IsSize == true) {
-  								parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, bNagareFlag, pPrinterCmd, piW, nIsValue_1, nParam_1);
+  								parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, negated, pPrinterCmd, piW, nIsValue_1, nParam_1);
   								if(nCommandCode == 12) {
   									nOffset += nParam_1;
   								}
@@ -4604,34 +4604,34 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							}
   						}
   						else {
-  							while(wRet != 3) {
+  							while(parseState != 3) {
   								byte byCommand_1 = (byte)data.charAt(nCurPos);
   								nCurPos++;
   								if(byCommand_1 == '!') {
-  									bNagareFlag = true;
+  									negated = true;
   								}
   								else if(byCommand_1 >= '0' && byCommand_1 <= '9') {
   									nIsValue_1 = 1;
   									nParam_1 = nParam_1 * 10 + (byCommand_1 - 0x30);
   								}
   								else if(byCommand_1 >= 'a' && byCommand_1 <= 'z') {
-  									if(wRet == 0) {
+  									if(parseState == 0) {
   										scType1 = byCommand_1;
-  										wRet = 1;
+  										parseState = 1;
   									}
   									else {
   										scType2 = byCommand_1;
-  										wRet = 2;
+  										parseState = 2;
   									}
   								}
   								else if(byCommand_1 >= 'A' && byCommand_1 <= 'Z') {
   									cType1 = byCommand_1;
   									nOffset = nCurPos;
-  									wRet = 3;
+  									parseState = 3;
   								}
   								else nOffset++;
   							}
-  							parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, bNagareFlag, pPrinterCmd, piW, nIsValue_1, nParam_1);
+  							parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, negated, pPrinterCmd, piW, nIsValue_1, nParam_1);
   							if(nCommandCode == 12) {
   								nOffset += nParam_1;
   							}
@@ -4684,8 +4684,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   							}
   						}
   					}
-  					nRetCode = nEndPos;
-  					nSource = nRetCode + 1;
+  					escPos = nEndPos;
+  					nSource = escPos + 1;
   				}
   				// The output ID is raised only after every segment is written. A failed write
   				// throws before this point, so no event is queued for that call.
@@ -4709,14 +4709,14 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   				throw new JposException(JposConst.JPOS_E_NOSERVICE,
   							"Can not instantiate device class.", e);
   			}
-  			int nRetCode = data.indexOf(jposSettings.EscCommandStr);
-  			if(nRetCode!=0)
+  			int escPos = data.indexOf(jposSettings.EscCommandStr);
+  			if(escPos!=0)
   			{
   				try
   				{
   					int i = 0;
   					int j =	0;
-  					String sub = data.substring(nStart, nRetCode);
+  					String sub = data.substring(nStart, escPos);
   					int k = sub.length();
   					for(; i<k; i++) {
   						switch((byte)(sub.charAt(i) & 0xff)) {
@@ -4749,7 +4749,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								"Can not instantiate device class.", e);
   				}
   			}
-  			int nSource = nRetCode + 1;
+  			int nSource = escPos + 1;
   			byte[] pPrinterCmd = new byte[5];
   			while(bLoop)
   			{
@@ -4759,23 +4759,23 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   					bLoop = false;
   					nEndPos = data.length();
   				}
-  				int wRet = 0;
-  				bNagareFlag = false;
+  				int parseState = 0;
+  				negated = false;
   				byte cType1 = 0x00;
   				byte scType1 = 0x00;
   				byte scType2 = 0x00;
   				int nParam_1 = 0;
   				int nIsValue_1 = 0;
   				int piW = 0;
-  				int nCurPos = nRetCode + 2;
-  				if((byte)data.charAt(nRetCode+1) != '|'){
+  				int nCurPos = escPos + 2;
+  				if((byte)data.charAt(escPos+1) != '|'){
   					try
   					{
   						int i = 0;
   						int j =	0;
   						// This text starts at the escape itself, so the escape character is
   						// written too.
-  						String sub = data.substring(nRetCode, nEndPos);
+  						String sub = data.substring(escPos, nEndPos);
   						int k = sub.length();
   						for(; i<k; i++) {
   							switch((byte)(sub.charAt(i) & 0xff)) {
@@ -4811,11 +4811,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   				else {
   					if(getRecLineChars() == 56) {
   						boolean IsSize = true;
-  						while(wRet != 3) {
+  						while(parseState != 3) {
   							byte byCommand_1 = (byte)data.charAt(nCurPos);
   							nCurPos++;
   							if(byCommand_1 == '!') {
-  								bNagareFlag = true;
+  								negated = true;
   							}
   							else if(byCommand_1 >= '0' && byCommand_1 <= '9') {
   								nIsValue_1 = 1;
@@ -4882,24 +4882,24 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   								}
   							}
   							else if(byCommand_1 >= 'a' && byCommand_1 <= 'z') {
-  								if(wRet == 0) {
+  								if(parseState == 0) {
   									scType1 = byCommand_1;
-  									wRet = 1;
+  									parseState = 1;
   								}
   								else {
   									scType2 = byCommand_1;
-  									wRet = 2;
+  									parseState = 2;
   								}
   							}
   							else if(byCommand_1 >= 'A' && byCommand_1 <= 'Z') {
   								cType1 = byCommand_1;
   								nOffset = nCurPos;
-  								wRet = 3;
+  								parseState = 3;
   							}
   							else nOffset++;
   						}
   						if(IsSize == true) {
-  							parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, bNagareFlag, pPrinterCmd, piW, nIsValue_1, nParam_1);
+  							parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, negated, pPrinterCmd, piW, nIsValue_1, nParam_1);
   							if(nCommandCode == 12) {
   								nOffset += nParam_1;
   							}
@@ -4916,34 +4916,34 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						}
   					}
   					else {
-  						while(wRet != 3) {
+  						while(parseState != 3) {
   							byte byCommand_1 = (byte)data.charAt(nCurPos);
   							nCurPos++;
   							if(byCommand_1 == '!') {
-  								bNagareFlag = true;
+  								negated = true;
   							}
   							else if(byCommand_1 >= '0' && byCommand_1 <= '9') {
   								nIsValue_1 = 1;
   								nParam_1 = nParam_1 * 10 + (byCommand_1 - 0x30);
   							}
   							else if(byCommand_1 >= 'a' && byCommand_1 <= 'z') {
-  								if(wRet == 0) {
+  								if(parseState == 0) {
   									scType1 = byCommand_1;
-  									wRet = 1;
+  									parseState = 1;
   								}
   								else {
   									scType2 = byCommand_1;
-  									wRet = 2;
+  									parseState = 2;
   								}
   							}
   							else if(byCommand_1 >= 'A' && byCommand_1 <= 'Z') {
   								cType1 = byCommand_1;
   								nOffset = nCurPos;
-  								wRet = 3;
+  								parseState = 3;
   							}
   							else nOffset++;
   						}
-  						parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, bNagareFlag, pPrinterCmd, piW, nIsValue_1, nParam_1);
+  						parseData.CheckCommandAndGetPrinterCommand(cType1, scType1, scType2, nIsValue_1, negated, pPrinterCmd, piW, nIsValue_1, nParam_1);
   						if(nCommandCode == 12) {
   							nOffset += nParam_1;
   						}
@@ -4996,8 +4996,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   						}
   					}
   				}
-  				nRetCode = nEndPos;
-  				nSource = nRetCode + 1;
+  				escPos = nEndPos;
+  				nSource = escPos + 1;
   			}
   			// As in the async path, the output ID and event are issued only after all writes
   			// succeed.

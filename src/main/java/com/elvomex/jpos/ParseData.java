@@ -18,12 +18,12 @@ public class ParseData {
 
     /**
      * Fills the five bytes of pPrinterCmd with the ESC/POS command of one escape sequence: cType1
-     * is its upper-case letter, scType1 and scType2 its lower-case letters, bNagareFlag its '!' and
+     * is its upper-case letter, scType1 and scType2 its lower-case letters, negated its '!' and
      * nParam its number (given when nIsValue is 1). Unused bytes are 0, and an unknown sequence
      * gives five zero bytes. Returns the number of command bytes.
      */
     public int CheckCommandAndGetPrinterCommand(byte cType1, byte scType1, byte scType2, int nIsValue,
-            boolean bNagareFlag, byte[] pPrinterCmd, int piW, int nIsValue_1, int nParam) {
+            boolean negated, byte[] pPrinterCmd, int piW, int nIsValue_1, int nParam) {
         byte[] cmd = null;
         boolean hasValue = nIsValue == 1;
         switch (cType1) {
@@ -32,14 +32,14 @@ public class ParseData {
             break;
         case 'C': // character attributes and sizes
             if (scType1 == 'b') {
-                cmd = new byte[] {0x1b, 'E', (byte) (bNagareFlag ? 0 : 1)};
+                cmd = new byte[] {0x1b, 'E', (byte) (negated ? 0 : 1)};
             } else if (scType1 == 'u') {
-                int n = bNagareFlag ? 0 : hasValue ? nParam : 1;
+                int n = negated ? 0 : hasValue ? nParam : 1;
                 if (n <= 2) {
                     cmd = new byte[] {0x1b, '-', (byte) n};
                 }
             } else if (scType1 == 'r' && scType2 == 'v') {
-                cmd = new byte[] {0x1d, 'B', (byte) (bNagareFlag ? 0 : 1)};
+                cmd = new byte[] {0x1d, 'B', (byte) (negated ? 0 : 1)};
             } else if ((scType1 == 'h' || scType1 == 'v') && hasValue && nParam >= 1 && nParam <= 8) {
                 cmd = new byte[] {0x1d, '!', (byte) (scType1 == 'h' ? (nParam - 1) << 4 : nParam - 1)};
             } else if (scType1 == 0 && hasValue && nParam >= 1 && nParam <= 4) {
