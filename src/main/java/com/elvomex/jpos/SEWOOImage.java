@@ -74,14 +74,14 @@ public class SEWOOImage {
 		int level;
 	
 	/**
-	 * Scales the file to at most nTempPrinterhead dots wide, dithers it with Stucki error
+	 * Scales the file to at most maxWidth dots wide, dithers it with Stucki error
 	 * diffusion and packs it column by column. Each int holds 8 vertically stacked dots, the top
 	 * dot in bit 0x80, and a set bit means black. setsize needs at least two entries and receives
 	 * the scaled width and height.
 	 */
-	public int[] bitmapHandling(String bitimg, int nwidth, int[] setsize, boolean check1, int nTempPrinterhead) throws Exception 
+	public int[] bitmapHandling(String bitimg, int nwidth, int[] setsize, boolean check1, int maxWidth) throws Exception 
 	{
-		SEWOOImage srj = new SEWOOImage();
+		SEWOOImage result = new SEWOOImage();
 
 		BufferedImage image = JAI.create("fileload", bitimg).getAsBufferedImage();
 
@@ -97,9 +97,9 @@ public class SEWOOImage {
 		if (nwidth < 4) 
 		{
 
-			if (image.getWidth(null) > nTempPrinterhead) 
+			if (image.getWidth(null) > maxWidth) 
 			{
-				imagewidth = nTempPrinterhead;
+				imagewidth = maxWidth;
 			} 
 			else 
 			{
@@ -112,9 +112,9 @@ public class SEWOOImage {
 		} 
 		else 
 		{
-			if (nwidth > nTempPrinterhead) 
+			if (nwidth > maxWidth) 
 			{
-				imagewidth = nTempPrinterhead;
+				imagewidth = maxWidth;
 			} 
 			else 
 			{
@@ -147,39 +147,39 @@ public class SEWOOImage {
 		
 				// Both sides are rounded up to whole bytes. For example, 20x10 dots gives 3 bytes
 				// wide and 2 high, a 24x16 working area.
-				srj.byteRequiredInWidth = cvtWidth / 8;
+				result.byteRequiredInWidth = cvtWidth / 8;
 				if (cvtWidth % 8 != 0) {
-					srj.byteRequiredInWidth++;
+					result.byteRequiredInWidth++;
 				}
-				srj.byteRequiredInHeight = cvtHeight / 8;
+				result.byteRequiredInHeight = cvtHeight / 8;
 				if (cvtHeight % 8 != 0) {
-					srj.byteRequiredInHeight++;
+					result.byteRequiredInHeight++;
 				}
-				srj.GrayScaleArray = new int[srj.byteRequiredInHeight * 8][srj.byteRequiredInWidth * 8];
+				result.GrayScaleArray = new int[result.byteRequiredInHeight * 8][result.byteRequiredInWidth * 8];
 				// The extra rows and columns give room for error pushed up to two pixels right and
 				// two rows down from the last pixel.
-				srj.ErrorDiffusionTempArray = new int[(srj.byteRequiredInHeight * 8) + 4][(srj.byteRequiredInWidth * 8) + 4];
+				result.ErrorDiffusionTempArray = new int[(result.byteRequiredInHeight * 8) + 4][(result.byteRequiredInWidth * 8) + 4];
 
-				for (x = 0; x < srj.byteRequiredInWidth * 8; x++) {
-					for (y = 0; y < srj.byteRequiredInHeight * 8; y++) {
+				for (x = 0; x < result.byteRequiredInWidth * 8; x++) {
+					for (y = 0; y < result.byteRequiredInHeight * 8; y++) {
 						if (x < cvtWidth && y < cvtHeight) {
 							pixelValues = getPixel(x, y);
 
 							// Weighted luminance. The weights sum to 100, so q stays in 0..255;
 							// pure red (255,0,0) gives 76.
 							int q = ((30 * (pixelValues[0]) + 59 * (pixelValues[1]) + 11 * (pixelValues[2])) / 100);
-							srj.GrayScaleArray[y][x] = q;
-							srj.ErrorDiffusionTempArray[y][x] = q;
+							result.GrayScaleArray[y][x] = q;
+							result.ErrorDiffusionTempArray[y][x] = q;
 						} else {
 							// Pixels outside the image start at zero, and their dots are dropped
 							// when packing.
-							srj.GrayScaleArray[y][x] = 0;
-							srj.ErrorDiffusionTempArray[y][x] = 0;
+							result.GrayScaleArray[y][x] = 0;
+							result.ErrorDiffusionTempArray[y][x] = 0;
 						}
 					}
 				}
 
-				srj.ErrorDiffusionArray = new byte[srj.byteRequiredInHeight * 8][srj.byteRequiredInWidth * 8];
+				result.ErrorDiffusionArray = new byte[result.byteRequiredInHeight * 8][result.byteRequiredInWidth * 8];
 
 				// A level above 128 prints white (0) and 128 or below prints black (1). The
 				// distance to 255 or 0 becomes the error.
@@ -187,17 +187,17 @@ public class SEWOOImage {
 
 				// C A L C U L A T E D E R R O R A N D D E L I V E R I T
 				// T O N E I G H B O R P I X E L S
-				for (y = 0; y < srj.byteRequiredInHeight * 8; y++) {
-					for (x = 0; x < srj.byteRequiredInWidth * 8; x++) {
+				for (y = 0; y < result.byteRequiredInHeight * 8; y++) {
+					for (x = 0; x < result.byteRequiredInWidth * 8; x++) {
 
-						level = srj.ErrorDiffusionTempArray[y][x];
+						level = result.ErrorDiffusionTempArray[y][x];
 
 						if (level > bright) {
-							srj.ErrorDiffusionArray[y][x] = 0;
-							error = (long) level - 255;
+							result.ErrorDiffusionArray[y][x] = 0;
+							error = level - 255;
 						} else {
-							srj.ErrorDiffusionArray[y][x] = 1;
-							error = (long) level;
+							result.ErrorDiffusionArray[y][x] = 1;
+							error = level;
 						}
 
 						/*
@@ -208,16 +208,16 @@ public class SEWOOImage {
 						 */
 
 						// right, 8/42
-						nlevel = srj.ErrorDiffusionTempArray[y][x + 1] + (error * 8 / TotalCoeffSum);
+						nlevel = result.ErrorDiffusionTempArray[y][x + 1] + (error * 8 / TotalCoeffSum);
 						// Integer division truncates toward zero and each neighbour is clamped to
 						// 0..255, so part of the error is lost rather than carried.
-						level = (int) Math.min(255, Math.max(0, (int) nlevel));
-						srj.ErrorDiffusionTempArray[y][x + 1] = level;
+						level = Math.min(255, Math.max(0, (int) nlevel));
+						result.ErrorDiffusionTempArray[y][x + 1] = level;
 
 						// right, 4/42
-						nlevel = srj.ErrorDiffusionTempArray[y][x + 2] + (error * 4 / TotalCoeffSum);
-						level = (int) Math.min(255, Math.max(0, (int) nlevel));
-						srj.ErrorDiffusionTempArray[y][x + 2] = level;
+						nlevel = result.ErrorDiffusionTempArray[y][x + 2] + (error * 4 / TotalCoeffSum);
+						level = Math.min(255, Math.max(0, (int) nlevel));
+						result.ErrorDiffusionTempArray[y][x + 2] = level;
 
 						// below, 2/42 4/42 8/42 4/42 2/42
 						for (i = -2; i < 3; i++) {
@@ -243,9 +243,9 @@ public class SEWOOImage {
 							// share of the error is dropped.
 							if (x + i < 0)
 								continue;
-							nlevel = srj.ErrorDiffusionTempArray[y + 1][x + i] + (error * coeff / TotalCoeffSum);
-							level = (int) Math.min(255, Math.max(0, (int) nlevel));
-							srj.ErrorDiffusionTempArray[y + 1][x + i] = level;
+							nlevel = result.ErrorDiffusionTempArray[y + 1][x + i] + (error * coeff / TotalCoeffSum);
+							level = Math.min(255, Math.max(0, (int) nlevel));
+							result.ErrorDiffusionTempArray[y + 1][x + i] = level;
 						}
 
 						// 2 <lines> below, 1/42 2/42 4/42 2/42 1/42
@@ -269,33 +269,33 @@ public class SEWOOImage {
 							}
 							if (x + i < 0)
 								continue;
-							nlevel = srj.ErrorDiffusionTempArray[y + 2][x + i] + (error * coeff / TotalCoeffSum);
-							level = (int) Math.min(255, Math.max(0, (int) nlevel));
-							srj.ErrorDiffusionTempArray[y + 2][x + i] = level;
+							nlevel = result.ErrorDiffusionTempArray[y + 2][x + i] + (error * coeff / TotalCoeffSum);
+							level = Math.min(255, Math.max(0, (int) nlevel));
+							result.ErrorDiffusionTempArray[y + 2][x + i] = level;
 						}
 					}
 				}
 
 				// One int per 8 vertical dots in each column. 20x10 dots give 24 columns of 2
 				// ints, 48 entries.
-				srj.lastArray = new int[srj.byteRequiredInHeight * srj.byteRequiredInWidth * 8];
+				result.lastArray = new int[result.byteRequiredInHeight * result.byteRequiredInWidth * 8];
 	      		int row = 0;
-				for (x = 0; x < srj.byteRequiredInWidth * 8; x++) 
+				for (x = 0; x < result.byteRequiredInWidth * 8; x++) 
 				{
 					int bitvalue = 0x80;
-					for (y = 0; y < srj.byteRequiredInHeight * 8; y++) 
+					for (y = 0; y < result.byteRequiredInHeight * 8; y++) 
 					{
 						if ((x < cvtWidth) && (y < cvtHeight)) 
 						{
-							if (srj.ErrorDiffusionArray[y][x] > 0) 
+							if (result.ErrorDiffusionArray[y][x] > 0) 
 							{
-								srj.lastArray[row] |= bitvalue;
+								result.lastArray[row] |= bitvalue;
 							}
 						}
 						// After 0x01 the shift gives 0, which moves to the next int and restarts
 						// at the top bit. Because y covers whole bytes, each column ends on an int
 						// boundary.
-						bitvalue = (byte) (bitvalue >> 1);
+						bitvalue = bitvalue >> 1;
 						if (bitvalue == 0) 
 						{
 							row++;
@@ -304,7 +304,7 @@ public class SEWOOImage {
 					}
 				}
 		
-		return srj.lastArray;
+		return result.lastArray;
 	}
 	
 	/**
@@ -312,9 +312,9 @@ public class SEWOOImage {
 	 * holds 8 horizontal dots, leftmost in bit 0x80. Each row starts a new int because x runs to a
 	 * multiple of 8.
 	 */
-	public int[] bitmapBigHandling(String bitimg, int nwidth, int[] setsize, boolean check1, int nTempPrinterhead) throws Exception 
+	public int[] bitmapBigHandling(String bitimg, int nwidth, int[] setsize, boolean check1, int maxWidth) throws Exception 
 	{
-		SEWOOImage srj = new SEWOOImage();
+		SEWOOImage result = new SEWOOImage();
 
 		BufferedImage image = JAI.create("fileload", bitimg).getAsBufferedImage();
 
@@ -330,9 +330,9 @@ public class SEWOOImage {
 		if (nwidth < 4) 
 		{
 
-			if (image.getWidth(null) > nTempPrinterhead) 
+			if (image.getWidth(null) > maxWidth) 
 			{
-				imagewidth = nTempPrinterhead;
+				imagewidth = maxWidth;
 			} 
 			else 
 			{
@@ -343,9 +343,9 @@ public class SEWOOImage {
 		} 
 		else 
 		{
-			if (nwidth > nTempPrinterhead) 
+			if (nwidth > maxWidth) 
 			{
-				imagewidth = nTempPrinterhead;
+				imagewidth = maxWidth;
 			} 
 			else 
 			{
@@ -371,21 +371,21 @@ public class SEWOOImage {
 		setsize[0] = cvtWidth;
 		setsize[1] = cvtHeight;
 		
-				srj.byteRequiredInWidth = cvtWidth / 8;
+				result.byteRequiredInWidth = cvtWidth / 8;
 				if (cvtWidth % 8 != 0) 
 				{
-					srj.byteRequiredInWidth++;
+					result.byteRequiredInWidth++;
 				}
-					srj.byteRequiredInHeight = cvtHeight;
+					result.byteRequiredInHeight = cvtHeight;
 
-						srj.lastArray=	new int[srj.byteRequiredInHeight * srj.byteRequiredInWidth]; // one int per 8 dots of a row
+						result.lastArray=	new int[result.byteRequiredInHeight * result.byteRequiredInWidth]; // one int per 8 dots of a row
 
 	      		int row=0;
 
-	      		for (y = 0; y < srj.byteRequiredInHeight; y++) 
+	      		for (y = 0; y < result.byteRequiredInHeight; y++) 
 				{
 					int bitvalue = 0x80;
-					for (x = 0; x < srj.byteRequiredInWidth * 8; x++) 
+					for (x = 0; x < result.byteRequiredInWidth * 8; x++) 
 					{					
 						if ((x < cvtWidth) && (y < cvtHeight)) {
 							pixelValues = getPixel(x, y);
@@ -393,10 +393,10 @@ public class SEWOOImage {
 							// Pixels darker than that print black.
 							if (((30 * (pixelValues[0]) + 59 * (pixelValues[1]) + 11 * (pixelValues[2])) < 12800)) 
 							{
-								srj.lastArray[row] |= bitvalue;
+								result.lastArray[row] |= bitvalue;
 							}
 						}
-						bitvalue = (byte) (bitvalue >> 1);
+						bitvalue = bitvalue >> 1;
 						if (bitvalue == 0) 
 						{
 							row++;
@@ -404,7 +404,7 @@ public class SEWOOImage {
 						}
 					}
 				}
-		return srj.lastArray;
+		return result.lastArray;
 		
 	}
 	
@@ -412,12 +412,12 @@ public class SEWOOImage {
 	 * Same as the file version, but decodes the bytes with ImageIO. ImageIO returns null for data
 	 * no installed reader understands, and getWidth then throws.
 	 */
-	public int[] bitmapBigHandling(byte bitimg[], int nwidth, int[] setsize, boolean check1, int nTempPrinterhead) throws Exception 
+	public int[] bitmapBigHandling(byte bitimg[], int nwidth, int[] setsize, boolean check1, int maxWidth) throws Exception 
 	{
 		ByteArrayInputStream bs = new ByteArrayInputStream(bitimg);
 		BufferedImage image = ImageIO.read(bs);
 		
-		SEWOOImage srj = new SEWOOImage();
+		SEWOOImage result = new SEWOOImage();
 		
 		/*
 		 * ============================= Width wise threshold
@@ -431,9 +431,9 @@ public class SEWOOImage {
 		if (nwidth < 4) 
 		{
 
-			if (image.getWidth(null) > nTempPrinterhead) 
+			if (image.getWidth(null) > maxWidth) 
 			{
-				imagewidth = nTempPrinterhead;
+				imagewidth = maxWidth;
 			} 
 			else 
 			{
@@ -444,9 +444,9 @@ public class SEWOOImage {
 		} 
 		else 
 		{
-			if (nwidth > nTempPrinterhead) 
+			if (nwidth > maxWidth) 
 			{
-				imagewidth = nTempPrinterhead;
+				imagewidth = maxWidth;
 			} 
 			else 
 			{
@@ -472,30 +472,30 @@ public class SEWOOImage {
 		setsize[0] = cvtWidth;
 		setsize[1] = cvtHeight;
 		
-				srj.byteRequiredInWidth = cvtWidth / 8;
+				result.byteRequiredInWidth = cvtWidth / 8;
 				if (cvtWidth % 8 != 0) 
 				{
-					srj.byteRequiredInWidth++;
+					result.byteRequiredInWidth++;
 				}
-					srj.byteRequiredInHeight = cvtHeight;
+					result.byteRequiredInHeight = cvtHeight;
 
-						srj.lastArray=	new int[srj.byteRequiredInHeight * srj.byteRequiredInWidth]; // one int per 8 dots of a row
+						result.lastArray=	new int[result.byteRequiredInHeight * result.byteRequiredInWidth]; // one int per 8 dots of a row
 
 	      		int row=0;
 
-	      		for (y = 0; y < srj.byteRequiredInHeight; y++) 
+	      		for (y = 0; y < result.byteRequiredInHeight; y++) 
 				{
 					int bitvalue = 0x80;
-					for (x = 0; x < srj.byteRequiredInWidth * 8; x++) 
+					for (x = 0; x < result.byteRequiredInWidth * 8; x++) 
 					{					
 						if ((x < cvtWidth) && (y < cvtHeight)) {
 							pixelValues = getPixel(x, y);
 							if (((30 * (pixelValues[0]) + 59 * (pixelValues[1]) + 11 * (pixelValues[2])) < 12800)) 
 							{
-								srj.lastArray[row] |= bitvalue;
+								result.lastArray[row] |= bitvalue;
 							}
 						}
-						bitvalue = (byte) (bitvalue >> 1);
+						bitvalue = bitvalue >> 1;
 						if (bitvalue == 0) 
 						{
 							row++;
@@ -503,7 +503,7 @@ public class SEWOOImage {
 						}
 					}
 				}
-		return srj.lastArray;
+		return result.lastArray;
 		
 	}
 	
