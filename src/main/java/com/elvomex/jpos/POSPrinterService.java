@@ -2923,30 +2923,30 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
             // The commands go in this order: GS w sets the module width, GS h the height, GS H the
             // text position, and ESC a the alignment. All of them must come before GS k.
-            byte[] estream_temp2 = {29, 119, (byte) moduleWidth};
-            byteBuffer.addData(estream_temp2);
+            byte[] moduleWidthCommand = {29, 119, (byte) moduleWidth};
+            byteBuffer.addData(moduleWidthCommand);
 
-            byte[] estream_temp3 = {29, 104, (byte) heightDots};
-            byteBuffer.addData(estream_temp3);
+            byte[] heightCommand = {29, 104, (byte) heightDots};
+            byteBuffer.addData(heightCommand);
 
-            byte[] estream_temp = {29, 72, (byte) hri};
-            byteBuffer.addData(estream_temp);
+            byte[] textPositionCommand = {29, 72, (byte) hri};
+            byteBuffer.addData(textPositionCommand);
 
-            byte[] estream_temp4 = {27, 97, (byte) alignByte};
-            byteBuffer.addData(estream_temp4);
+            byte[] alignmentCommand = {27, 97, (byte) alignByte};
+            byteBuffer.addData(alignmentCommand);
 
             // For code set C the count is taken after digits are paired. "{C123456" gives 8 / 2 +
             // 1 = 5 bytes: '{', 'C', 12, 34, 56. The other symbologies send data.length(), cast to
             // one byte.
             if (symbology2 == 0x4A && CodeSet) {
-                byte[] estream_temp5 = {29, 107, 73, (byte) (data.length() / 2 + 1)};
-                byteBuffer.addData(estream_temp5);
+                byte[] barCodeCommand = {29, 107, 73, (byte) (data.length() / 2 + 1)};
+                byteBuffer.addData(barCodeCommand);
             } else {
-                byte[] estream_temp5 = {29, 107, (byte) symbology2, (byte) data.length()};
-                byteBuffer.addData(estream_temp5);
+                byte[] barCodeCommand = {29, 107, (byte) symbology2, (byte) data.length()};
+                byteBuffer.addData(barCodeCommand);
             }
 
-            byte[] estream_all = byteBuffer.getData();
+            byte[] header = byteBuffer.getData();
 
             // The header is turned into a String so that it is encoded together with the data. Any
             // zero byte becomes the character '0' (0x30). Each byte is decoded through the code
@@ -2956,11 +2956,11 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             String headerCP;
             try {
                 headerCP = deviceClass.getCharacterSet() == PTR_CS_ASCII ? "Cp1252" : deviceClass.getCP();
-                for (int i = 0; i < estream_all.length; i++) {
-                    if ((char) estream_all[i] == '\0') {
+                for (int i = 0; i < header.length; i++) {
+                    if ((char) header[i] == '\0') {
                         out_data += '0';
                     } else {
-                        out_data += new String(estream_all, i, 1, headerCP);
+                        out_data += new String(header, i, 1, headerCP);
                     }
                 }
             } catch (Exception e) {
@@ -2968,34 +2968,34 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             }
 
             if (symbology2 == 0x4A && CodeSet) {
-                byte[] esss;
+                byte[] dataBytes;
                 try {
                     // Character set 998 is always encoded as Cp1252. Any other value uses the code
                     // page that deviceClass reports.
                     if (deviceClass.getCharacterSet() == PTR_CS_ASCII) {
-                        esss = data.getBytes("Cp1252");
+                        dataBytes = data.getBytes("Cp1252");
                     } else {
-                        esss = data.getBytes(deviceClass.getCP());
+                        dataBytes = data.getBytes(deviceClass.getCP());
                     }
                 } catch (Exception e) {
                     throw new JposException(JPOS_E_NOSERVICE, "Can not instantiate device class.", e);
                 }
                 // code set C: every pair of digits is sent as one character, so an odd count is
                 // refused
-                if (esss.length % 2 != 0) {
+                if (dataBytes.length % 2 != 0) {
                     throw new JposException(JPOS_E_ILLEGAL, ptrResources.getString("BadParameter"));
                 }
-                for (int i = 0; i < esss.length; i += 2) {
+                for (int i = 0; i < dataBytes.length; i += 2) {
                     // The "{C" prefix pair is passed through as two characters. For example,
                     // "{C1234" becomes '{', 'C', 12, 34.
-                    if (esss[i] == '{') {
-                        String prefix = out_data + (char) esss[i];
-                        out_data = prefix + (char) esss[i + 1];
+                    if (dataBytes[i] == '{') {
+                        String prefix = out_data + (char) dataBytes[i];
+                        out_data = prefix + (char) dataBytes[i + 1];
                     } else {
                         // Two ASCII digits become one value. For example, '4' and '7' give (52 -
                         // 48) x 10 + (55 - 48) = 47.
-                        int ttt = (esss[i] - 48) * 10 + (esss[i + 1] - 48);
-                        out_data = out_data + (char) ttt;
+                        int pair = (dataBytes[i] - 48) * 10 + (dataBytes[i + 1] - 48);
+                        out_data = out_data + (char) pair;
                     }
                 }
             } else {
