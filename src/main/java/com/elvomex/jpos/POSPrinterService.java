@@ -5538,7 +5538,6 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 }
 
                 String tmps1;
-                String tmps2;
 
                 for (int ix = 0; ix < vTransactionVector.size(); ix++) {
                     try {
@@ -5576,28 +5575,26 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                                 // with the marker at offset 6 becomes 25 bytes: 0–5 are copied,
                                 // 6–8 hold the alignment, 9–14 the command, and 15–24 the 10 bytes
                                 // from offset 10.
-                                byte[] A = new byte[tmps1.length() + 5];
-                                int point = tmps1.indexOf(bmpMarker);
-                                int point1 = point + 4;
-                                byte[] B = tmps1.getBytes(StandardCharsets.ISO_8859_1);
-                                byte[] C = B;
-                                int D = C.length;
-                                System.arraycopy(B, 0, A, 0, point);
+                                byte[] spliced = new byte[tmps1.length() + 5];
+                                int markerPos = tmps1.indexOf(bmpMarker);
+                                int afterMarker = markerPos + 4;
+                                byte[] original = tmps1.getBytes(StandardCharsets.ISO_8859_1);
+                                System.arraycopy(original, 0, spliced, 0, markerPos);
 
                                 // The slot's alignment and width are used. With PTR_BM_ASIS no
                                 // alignment bytes are copied, so those three positions stay 0x00.
                                 switch (jposSettings.m_BitmapAlignment[nSlot]) {
                                 case PTR_BM_CENTER:
-                                    System.arraycopy(jposSettings.CenterAlign, 0, A,
-                                            point, 3);
+                                    System.arraycopy(jposSettings.CenterAlign, 0, spliced,
+                                            markerPos, 3);
                                     break;
                                 case PTR_BM_RIGHT:
-                                    System.arraycopy(jposSettings.RightAlign, 0, A,
-                                            point, 3);
+                                    System.arraycopy(jposSettings.RightAlign, 0, spliced,
+                                            markerPos, 3);
                                     break;
                                 case PTR_BM_LEFT:
-                                    System.arraycopy(jposSettings.LeftAlign, 0, A,
-                                            point, 3);
+                                    System.arraycopy(jposSettings.LeftAlign, 0, spliced,
+                                            markerPos, 3);
                                     break;
                                 case PTR_BM_ASIS:
                                     break;
@@ -5608,49 +5605,45 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                                 switch (jposSettings.m_BitmapWidth[nSlot]) {
                                 case 0:
                                     System.arraycopy(jposSettings.SetBitmapData, 0,
-                                            A, point + 3, 6);
+                                            spliced, markerPos + 3, 6);
                                     break;
                                 case 1:
                                     System.arraycopy(
                                             jposSettings.SetBitmapDataWidthDouble,
-                                            0, A, point + 3, 6);
+                                            0, spliced, markerPos + 3, 6);
                                     break;
                                 case 2:
                                     System.arraycopy(
                                             jposSettings.SetBitmapDataHeightDouble,
-                                            0, A, point + 3, 6);
+                                            0, spliced, markerPos + 3, 6);
                                     break;
                                 case 3:
                                     System.arraycopy(
-                                            jposSettings.SetBitmapDataQuad, 0, A,
-                                            point + 3, 6);
+                                            jposSettings.SetBitmapDataQuad, 0, spliced,
+                                            markerPos + 3, 6);
                                     break;
                                 default:
                                     System.arraycopy(jposSettings.SetBitmapData, 0,
-                                            A, point + 3, 6);
+                                            spliced, markerPos + 3, 6);
                                     break;
                                 }
 
-                                System.arraycopy(B, point1, A, point + 9, D - point1);
-                                tmps2 = new String(A);
+                                System.arraycopy(original, afterMarker, spliced, markerPos + 9, original.length - afterMarker);
 
-                                if (jNativeCommonPort.writeData(A, A.length, 10L) == 0) {
+                                if (jNativeCommonPort.writeData(spliced, spliced.length, 10L) == 0) {
                                     throw new JposException(JPOS_E_ILLEGAL);
                                 }
 
                             } else {
                                 // no bitmap defined: strip the placeholder
-                                byte[] A1 = new byte[tmps1.length() - 4];
-                                int point1 = tmps1.indexOf(bmpMarker);
-                                int point2 = point1 + 4;
-                                byte[] B1 = tmps1.getBytes(StandardCharsets.ISO_8859_1);
-                                byte[] C1 = B1;
-                                int D1 = C1.length;
-                                System.arraycopy(B1, 0, A1, 0, point1);
-                                System.arraycopy(B1, point2, A1, point1, D1 - point2);
-                                tmps2 = new String(A1);
+                                byte[] stripped = new byte[tmps1.length() - 4];
+                                int markerPos = tmps1.indexOf(bmpMarker);
+                                int afterMarker = markerPos + 4;
+                                byte[] original = tmps1.getBytes(StandardCharsets.ISO_8859_1);
+                                System.arraycopy(original, 0, stripped, 0, markerPos);
+                                System.arraycopy(original, afterMarker, stripped, markerPos, original.length - afterMarker);
 
-                                if (jNativeCommonPort.writeData(A1, A1.length, 10L) == 0) {
+                                if (jNativeCommonPort.writeData(stripped, stripped.length, 10L) == 0) {
                                     throw new JposException(JPOS_E_ILLEGAL);
                                 }
 
@@ -5733,7 +5726,6 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         int written = 0;
         byte[] lcTemp = null;
         String tmps1;
-        String tmps2;
         if (!vTransactionVector.isEmpty()) {
             for (int ix = 0; ix < vTransactionVector.size(); ix++) {
                 try {
@@ -5759,26 +5751,24 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                                 }
 
                             }
-                            byte[] A = new byte[tmps1.length() + 5];
-                            int point = tmps1.indexOf(bmpMarker);
-                            int point1 = point + 4;
-                            byte[] B = tmps1.getBytes(StandardCharsets.ISO_8859_1);
-                            byte[] C = B;
-                            int D = C.length;
-                            System.arraycopy(B, 0, A, 0, point);
+                            byte[] spliced = new byte[tmps1.length() + 5];
+                            int markerPos = tmps1.indexOf(bmpMarker);
+                            int afterMarker = markerPos + 4;
+                            byte[] original = tmps1.getBytes(StandardCharsets.ISO_8859_1);
+                            System.arraycopy(original, 0, spliced, 0, markerPos);
 
                             switch (jposSettings.m_BitmapAlignment[nSlot]) {
                             case PTR_BM_CENTER:
-                                System.arraycopy(jposSettings.CenterAlign, 0, A,
-                                        point, 3);
+                                System.arraycopy(jposSettings.CenterAlign, 0, spliced,
+                                        markerPos, 3);
                                 break;
                             case PTR_BM_RIGHT:
-                                System.arraycopy(jposSettings.RightAlign, 0, A,
-                                        point, 3);
+                                System.arraycopy(jposSettings.RightAlign, 0, spliced,
+                                        markerPos, 3);
                                 break;
                             case PTR_BM_LEFT:
-                                System.arraycopy(jposSettings.LeftAlign, 0, A,
-                                        point, 3);
+                                System.arraycopy(jposSettings.LeftAlign, 0, spliced,
+                                        markerPos, 3);
                                 break;
                             case PTR_BM_ASIS:
                                 break;
@@ -5787,47 +5777,43 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                             switch (jposSettings.m_BitmapWidth[nSlot]) {
                             case 0:
                                 System.arraycopy(jposSettings.SetBitmapData, 0,
-                                        A, point + 3, 6);
+                                        spliced, markerPos + 3, 6);
                                 break;
                             case 1:
                                 System.arraycopy(
                                         jposSettings.SetBitmapDataWidthDouble,
-                                        0, A, point + 3, 6);
+                                        0, spliced, markerPos + 3, 6);
                                 break;
                             case 2:
                                 System.arraycopy(
                                         jposSettings.SetBitmapDataHeightDouble,
-                                        0, A, point + 3, 6);
+                                        0, spliced, markerPos + 3, 6);
                                 break;
                             case 3:
                                 System.arraycopy(
-                                        jposSettings.SetBitmapDataQuad, 0, A,
-                                        point + 3, 6);
+                                        jposSettings.SetBitmapDataQuad, 0, spliced,
+                                        markerPos + 3, 6);
                                 break;
                             default:
                                 System.arraycopy(jposSettings.SetBitmapData, 0,
-                                        A, point + 3, 6);
+                                        spliced, markerPos + 3, 6);
                                 break;
                             }
 
-                            System.arraycopy(B, point1, A, point + 9, D - point1);
-                            tmps2 = new String(A);
+                            System.arraycopy(original, afterMarker, spliced, markerPos + 9, original.length - afterMarker);
 
-                            jNativeCommonPort.writeData(A, A.length, 10L);
+                            jNativeCommonPort.writeData(spliced, spliced.length, 10L);
 
                         } else {
                             // no bitmap defined: strip the placeholder
-                            byte[] A1 = new byte[tmps1.length() - 4];
-                            int point1 = tmps1.indexOf(bmpMarker);
-                            int point2 = point1 + 4;
-                            byte[] B1 = tmps1.getBytes(StandardCharsets.ISO_8859_1);
-                            byte[] C1 = B1;
-                            int D1 = C1.length;
-                            System.arraycopy(B1, 0, A1, 0, point1);
-                            System.arraycopy(B1, point2, A1, point1, D1 - point2);
-                            tmps2 = new String(A1);
+                            byte[] stripped = new byte[tmps1.length() - 4];
+                            int markerPos = tmps1.indexOf(bmpMarker);
+                            int afterMarker = markerPos + 4;
+                            byte[] original = tmps1.getBytes(StandardCharsets.ISO_8859_1);
+                            System.arraycopy(original, 0, stripped, 0, markerPos);
+                            System.arraycopy(original, afterMarker, stripped, markerPos, original.length - afterMarker);
 
-                            jNativeCommonPort.writeData(A1, A1.length, 10L);
+                            jNativeCommonPort.writeData(stripped, stripped.length, 10L);
 
                         }
 
