@@ -266,7 +266,6 @@ import jpos.services.EventCallbacks;
       // Removes only ErrorEvents whose locus is output; everything else keeps its relative order.
       // The buffer is replaced by a new Vector rather than edited in place.
       int                           ii;
-      ErrorEvent                    errorEvent = null;
       JposEvent                     cashEvent;
       Vector                        newEventStack = new Vector();
 
@@ -298,7 +297,6 @@ import jpos.services.EventCallbacks;
       // Drops every DataEvent and every ErrorEvent with input locus. All other events, including
       // output errors, stay in their original order in a new Vector.
       int                           ii;
-      ErrorEvent                    errorEvent = null;
       JposEvent                     cashEvent;
       Vector                        newEventStack = new Vector();
 
@@ -356,8 +354,6 @@ System.out.println("ENTER setOutputCompleteEventQueue");
    // Status update event composer
    protected synchronized void setStatusUpdateEventQueue(int statusCode)
    {
-      StatusUpdateEvent             cashEvent = null;
-
       // Create a status update event
       setEvent(new StatusUpdateEvent(eventSource, statusCode));
    }

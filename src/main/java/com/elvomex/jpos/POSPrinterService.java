@@ -680,9 +680,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 			Class c = Class.forName(fullClassName);
 			Constructor constructor = c.getConstructor(new Class[] {
 					boolean.class, boolean.class });
-			deviceClass = (DeviceClass) constructor
-					.newInstance(new Object[] { new Boolean(true),
-							new Boolean(true) });
+			deviceClass = (DeviceClass) constructor.newInstance(true, true);
 		} catch (Exception e) {
 			if (jposSettings.traceFlag == 1)
 			{
@@ -3148,8 +3146,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 storeCommand[2] = 107;
                 // The length is split little-endian. 303 characters of storage give pL 303 % 256 =
                 // 47 and pH 1.
-                storeCommand[3] = (byte) (int) (storeLength % 256L);
-                storeCommand[4] = (byte) (int) (storeLength / 256L);
+                storeCommand[3] = (byte) (storeLength % 256L);
+                storeCommand[4] = (byte) (storeLength / 256L);
                 storeCommand[5] = 48;
                 storeCommand[6] = 80;
                 storeCommand[7] = 48;
@@ -3325,8 +3323,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                 storeCommand[2] = 107;
                 // The same little-endian split is used as for PDF417. For example, 20 characters
                 // give pL 23 and pH 0.
-                storeCommand[3] = (byte) (int) (storeLength % 256L);
-                storeCommand[4] = (byte) (int) (storeLength / 256L);
+                storeCommand[3] = (byte) (storeLength % 256L);
+                storeCommand[4] = (byte) (storeLength / 256L);
                 storeCommand[5] = 49;
                 storeCommand[6] = 80;
                 storeCommand[7] = 48;
@@ -3736,8 +3734,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
                     pixelValue = JaiImage.bitmapBigHandling(fileName, width,
                             temp_andarray, true, deviceClass.recLineWidth); // BMP file handling
                     // For example, a height of 300 dots gives nL = 44 and nH = 1.
-                    nLByte = (int) (temp_andarray[1] % 256);
-                    nHByte = (int) (temp_andarray[1] / 256);
+                    nLByte = temp_andarray[1] % 256;
+                    nHByte = temp_andarray[1] / 256;
 
                     // This rounds up to whole bytes, so a width of 385 dots becomes 49 bytes.
                     for (int i = 0; i < 2; i++) {
@@ -3894,13 +3892,6 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         throws JposException {
         int nRemain = 0;
         int suppressOutput = 0;
-
-        byte[] Ttest = new byte[10];
-
-        Ttest[0] = 0x61;
-
-        Ttest[1] = 0x62;
-        Ttest[2] = 0x63;
 
         // A null data string throws NullPointerException here, before any status check.
         inputDatasize = data.length();
@@ -6629,14 +6620,14 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 				// The height is split into low and high bytes before the loop below turns both
 				// sizes into byte counts, so yL/yH stay in dots while xL becomes bytes. For
 				// example, a size of 380 by 300 gives xL 48 (47.5 rounded up), yL 44 and yH 1.
-				nLByte = (int) (imgsize[1] % 256);
-				nHByte = (int) (imgsize[1] / 256);
+				nLByte = imgsize[1] % 256;
+				nHByte = imgsize[1] / 256;
 
 				for (int i = 0; i < 2; i++)
 					if (imgsize[i] % 8 != 0)
-						imgsize[i] = (int) (imgsize[i] / 8 + 1);
+						imgsize[i] = imgsize[i] / 8 + 1;
 					else
-						imgsize[i] = (int) (imgsize[i] / 8);
+						imgsize[i] = imgsize[i] / 8;
 			} catch (Exception e) {
 				throw new JposException(JPOS_E_EXTENDED, JPOS_EPTR_BADFORMAT, "The bitmap data can not be read.", e);
 			}
@@ -6702,14 +6693,14 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 		try {
 			pixelValue = JaiImage.bitmapBigHandling(bmpData, width, imgsize, false, deviceClass.recLineWidth);
 
-			nLByte = (int) (imgsize[1] % 256);
-			nHByte = (int) (imgsize[1] / 256);
+			nLByte = imgsize[1] % 256;
+			nHByte = imgsize[1] / 256;
 
 			for (int i = 0; i < 2; i++)
 				if (imgsize[i] % 8 != 0)
-					imgsize[i] = (int) (imgsize[i] / 8 + 1);
+					imgsize[i] = imgsize[i] / 8 + 1;
 				else
-					imgsize[i] = (int) (imgsize[i] / 8);
+					imgsize[i] = imgsize[i] / 8;
 		} catch (Exception e) {
 			throw new JposException(JPOS_E_EXTENDED, JPOS_EPTR_BADFORMAT, "The bitmap data can not be read.", e);
 		}
