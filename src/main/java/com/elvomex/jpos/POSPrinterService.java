@@ -3692,7 +3692,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
         int nWidth = 0;
         String lineFeed = "\n";
         int tempWidth = 0;
-        int[] temp_andarray = new int[2];
+        int[] imgsize = new int[2];
         int nHByte = 0;
         int nLByte = 0;
         bitImage = new BMP();
@@ -3732,17 +3732,17 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
             if (jposSettings.getDeviceClassName().equals("Thermal")) {
                 try {
                     pixelValue = JaiImage.bitmapBigHandling(fileName, width,
-                            temp_andarray, true, deviceClass.recLineWidth); // BMP file handling
+                            imgsize, true, deviceClass.recLineWidth); // BMP file handling
                     // For example, a height of 300 dots gives nL = 44 and nH = 1.
-                    nLByte = temp_andarray[1] % 256;
-                    nHByte = temp_andarray[1] / 256;
+                    nLByte = imgsize[1] % 256;
+                    nHByte = imgsize[1] / 256;
 
                     // This rounds up to whole bytes, so a width of 385 dots becomes 49 bytes.
                     for (int i = 0; i < 2; i++) {
-                        if ((temp_andarray[i] % 8) != 0)
-                            temp_andarray[i] = temp_andarray[i] / 8 + 1;
+                        if ((imgsize[i] % 8) != 0)
+                            imgsize[i] = imgsize[i] / 8 + 1;
                         else
-                            temp_andarray[i] = temp_andarray[i] / 8;
+                            imgsize[i] = imgsize[i] / 8;
                     }
                 } catch (Exception e) {
                     throw new JposException(JPOS_E_NOEXIST, "Can not read the bitmap file.", e);
@@ -3750,10 +3750,10 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
                 byte[] setAlign = { 0x1b, 0x61, (byte) cmdByte };
                 byte[] rasterCommand = { 0x1d, 0x76, 0x30, 0x00,
-                    (byte) temp_andarray[0], 0x00, (byte) nLByte, (byte) nHByte };
-                // Each row holds temp_andarray[0] bytes, so pixelValue must hold at least
+                    (byte) imgsize[0], 0x00, (byte) nLByte, (byte) nHByte };
+                // Each row holds imgsize[0] bytes, so pixelValue must hold at least
                 // bytes-per-row times height entries.
-                int nlength = temp_andarray[0] * ((nHByte * 256) + nLByte);
+                int nlength = imgsize[0] * ((nHByte * 256) + nLByte);
                 byte[] pixels = new byte[nlength];
 
                 for (int i = 0; i < nlength; i++) {
@@ -3789,13 +3789,13 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
                 try {
                     pixelValue = bitImage.bitmapHandling(fileName,
-                            temp_andarray, false); // BMP file handling
+                            imgsize, false); // BMP file handling
 
                     for (int i = 0; i < 2; i++) {
-                        if ((temp_andarray[i] % 8) != 0)
-                            temp_andarray[i] = temp_andarray[i] / 8 + 1;
+                        if ((imgsize[i] % 8) != 0)
+                            imgsize[i] = imgsize[i] / 8 + 1;
                         else
-                            temp_andarray[i] = temp_andarray[i] / 8;
+                            imgsize[i] = imgsize[i] / 8;
                     }
                 } catch (Exception e) {
                     throw new JposException(JPOS_E_NOEXIST, "Can not read the bitmap file.", e);
@@ -3809,8 +3809,8 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
                 // After rounding, the array holds byte counts, so multiplying by 8 gives the dot
                 // size rounded up to a multiple of 8. For example, 20 dots becomes 24.
-                int nWidth2 = temp_andarray[0] * 8; // image width rounded up to whole bytes
-                int nWidth3 = temp_andarray[1] * 8; // image height rounded up to whole bytes
+                int nWidth2 = imgsize[0] * 8; // image width rounded up to whole bytes
+                int nWidth3 = imgsize[1] * 8; // image height rounded up to whole bytes
                 byte[] buffer = new byte[nWidth2]; // one band of image data
                 int enter = 0;
                 int nRemain1 = nWidth3;
@@ -3944,9 +3944,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		int nSkip = 0;
   		byte[] header = new byte[18];
   		double dspace = 1.0;
-  		// debug tracing is switched off
-  		final int nTraceLevel = 0;
-  	if (nTraceLevel == 1)
+  	if (jposSettings.Debug == 1)
     	print_writer.println(new StringBuffer("POSPrinter : printNormal=").append(data).toString());
   	// ESC|tL and ESC|bL print the top and bottom logos that setLogo stored.
   	data = data.replace(jposSettings.EscCommandStr + "|tL", topLogo == null ? "" : topLogo)
@@ -4011,7 +4009,7 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
 
   	try
   	{
-    	if (nTraceLevel == 1)
+    	if (jposSettings.Debug == 1)
     		print_writer.println(new StringBuffer("POSPrinter : printNormal(1)=").append(deviceClass.getCP()).toString());
   		// Character set 998 forces Cp1252; any other value uses the device code page. An encoding
   		// name the JVM does not support throws UnsupportedEncodingException, which becomes
@@ -4021,12 +4019,12 @@ public class POSPrinterService implements POSPrinterService12, POSPrinterService
   		} else {
   			parseInput = data.getBytes(deviceClass.getCP());
   		}
-	    if (nTraceLevel == 1)
+	    if (jposSettings.Debug == 1)
     		print_writer.println(new StringBuffer("POSPrinter : printNormal(2)=").append(data).toString());
   	}
   	catch(Exception localException2)
   	{
-	    if (nTraceLevel == 1)
+	    if (jposSettings.Debug == 1)
     		print_writer.println(new StringBuffer("POSPrinter : printNormal(???)=").append(data).toString());
 		throw new JposException(JposConst.JPOS_E_NOSERVICE, "Can not instantiate device class.", localException2);
   	}
